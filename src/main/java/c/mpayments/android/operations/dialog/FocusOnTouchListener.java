@@ -1,0 +1,29 @@
+package c.mpayments.android.operations.dialog;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Requests focus when the view is touched.
+ */
+class FocusOnTouchListener implements View.OnTouchListener {
+
+    final WaitingOperation outer;
+
+    FocusOnTouchListener(WaitingOperation outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+                if (!view.hasFocus()) {
+                    view.requestFocus();
+                }
+                break;
+        }
+        return false;
+    }
+}

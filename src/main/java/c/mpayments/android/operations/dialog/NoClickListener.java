@@ -1,0 +1,28 @@
+package c.mpayments.android.operations.dialog;
+
+import android.view.View;
+
+import com.zentarel.android.dialog.OperationDialog;
+import com.zentarel.android.util.Logger;
+
+class NoClickListener implements View.OnClickListener {
+
+    final PendingTransactionDialogOperation outer;
+
+    final OperationDialog dialog;
+
+    NoClickListener(PendingTransactionDialogOperation outer, OperationDialog dialog) {
+        this.outer = outer;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Logger.log("User clicked 'No'", "ShowPendingTransactionDialogOperation" );
+        this.outer.dialogShown=false;
+        this.dialog.dismiss();
+        Logger.log("Notifying handler with 'onCanceled()' signal.",
+                   "ShowPendingTransactionDialogOperation" );
+        this.outer.getListener().onCanceled();
+    }
+}

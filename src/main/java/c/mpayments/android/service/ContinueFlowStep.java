@@ -1,0 +1,46 @@
+package c.mpayments.android.service;
+
+import c.mpayments.android.operations.OperationListener;
+import c.mpayments.android.operations.geoip.ShowMessageOperation;
+import com.zentarel.android.util.Logger;
+import com.zentarel.android.util.Preferences;
+
+/**
+ * Listener for the continue prompt. Success hands over to checkPreviousTransaction, cancel starts
+ * the normal flow through checkNetworkAndProceed, and failure shows a canceled message.
+ */
+class ContinueFlowStep implements OperationListener {
+	final PaymentService session;
+	
+	ContinueFlowStep(PaymentService serviceRef) {
+		session = serviceRef;
+	}
+	
+	@Override
+	public void onSuccess() {
+		session.checkPreviousTransaction();
+	}
+
+	@Override
+	public void onFailure() {
+		ShowMessageOperation o = new ShowMessageOperation(session.failureCallback, session.transaction);
+		 
+		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
+		
+		String additionalMessage = Preferences.getString(session.activityRef.get(), "nothing_charged_note");
+		
+		 o.setMessage(message);
+		 o.setAdditionalMessage(additionalMessage);
+		 
+		session.setCurrentOperation(o);
+		 o.run();
+	}
+
+	@Override
+	public void onCancel() {
+		Logger.log("Continuing with normal purchase flow.");
+   		// Cancel does not end the purchase; it continues with the network check.
+   		session.checkNetworkAndProceed();
+	}
+
+}

@@ -1,0 +1,108 @@
+package c.mpayments.android.service;
+
+import android.content.Context;
+
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.PurchaseResponse;
+import c.mpayments.android.operations.OutcomeListener;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
+import com.zentarel.android.util.Logger;
+import com.zentarel.android.util.Preferences;
+
+/**
+ * Handles the outcome of a purchase: success, failure, cancellation or a pending state.
+ */
+class PurchaseOutcomeHandler implements OutcomeListener {
+
+	final PurchaseController owner;
+
+	PurchaseOutcomeHandler(PurchaseController owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Both running operations are stopped and the session is reset before the failure message is
+	 * shown. The message goes into the additional slot.
+	 */
+	@Override
+	public void onFailure() {
+		if (owner.currentOperation != null || owner.additionalOperation != null) {
+			owner.session.reset();
+			if (owner.currentOperation != null) {
+				Logger.debug("Destroying current operation...");
+				owner.currentOperation.stop();
+			}
+			if (owner.additionalOperation != null) {
+				Logger.debug("Destroying additional operation...");
+				owner.additionalOperation.stop();
+			}
+		}
+		ResultMessageOperation resultOp = new ResultMessageOperation(owner.failureCallback, owner.session);
+		resultOp.setTitle(Preferences.getString((Context) owner.contextRef.get(), "purchase_unsuccessfull"));
+		// The message warns that the bill may still have been charged, because the SMS may already
+		// have been sent at this stage.
+		resultOp.setMessage(Preferences.getString((Context) owner.contextRef.get(), "please_try_again") + "\n" + Preferences.getString((Context) owner.contextRef.get(), "phone_bill_maybe_charged"));
+		owner.setOperation(resultOp, true);
+		resultOp.run();
+	}
+
+	/**
+	 * On success the primary operation is destroyed while the additional one is only stopped.
+	 */
+	@Override
+	public void onSuccess() {
+		if (owner.currentOperation != null || owner.additionalOperation != null) {
+			owner.session.reset();
+			if (owner.currentOperation != null) {
+				Logger.debug("Destroying current operation...");
+				owner.currentOperation.destroy();
+			}
+			if (owner.additionalOperation != null) {
+				Logger.debug("Destroying additional operation...");
+				owner.additionalOperation.stop();
+			}
+		}
+		// remove pending transaction from cache
+		if (!owner.session.getRequest().isTestModeEnabled()) {
+			String transactionId = owner.session.getTransactionId();
+			if (transactionId != null) {
+				owner.removeTransactionId(transactionId);
+			} else {
+				Logger.debug("Transaction id is null and cannot be removed.");
+			}
+		}
+		// The dialog is dismissed before the listener is called, so the app's own UI is not
+		// covered by it.
+		owner.session.getProgressDialog().dismiss();
+		PurchaseResponse response = owner.buildFinalResponse();
+		if (owner.listenerRef.get() != null) {
+			((PurchaseListener)owner.listenerRef.get()).onPurchaseSuccess(response);
+		}
+	}
+
+	/**
+	 * Operations are not stopped here. Only the session is reset before the cancel message is
+	 * shown.
+	 */
+	@Override
+	public void onCancel() {
+		owner.session.reset();
+		ResultMessageOperation resultOp = new ResultMessageOperation(owner.cancelCallback, owner.session);
+		resultOp.setTitle(Preferences.getString((Context) owner.contextRef.get(), "purchase_canceled"));
+		resultOp.setMessage(Preferences.getString((Context) owner.contextRef.get(), "purchase_has_been_canceled") + "\n" + Preferences.getString((Context) owner.contextRef.get(), "phone_bill_maybe_charged"));
+		owner.setOperation(resultOp, true);
+		resultOp.run();
+	}
+
+	/**
+	 * A pending outcome only notifies the listener. Stored ids, dialogs and operations are left as
+	 * they are.
+	 */
+	@Override
+	public void onPending() {
+		PurchaseResponse response = owner.buildFinalResponse();
+		if (owner.listenerRef.get() != null) {
+			((PurchaseListener)owner.listenerRef.get()).onPurchasePending(response);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package c.mpayments.android.service;
+
+import c.mpayments.android.operations.BaseOperation;
+import c.mpayments.android.operations.OperationListener;
+import c.mpayments.android.operations.geoip.RetryOperation;
+import c.mpayments.android.operations.geoip.ShowMessageOperation;
+import com.zentarel.android.util.Preferences;
+
+/**
+ * Listener for a timed-out step. Success retries the transaction. Cancel shows the
+ * canceled-purchase message.
+ */
+class TimeoutFlowStep implements OperationListener {
+	final PaymentService session;
+	
+	TimeoutFlowStep(PaymentService serviceRef) {
+		session = serviceRef;
+	}
+
+	@Override
+	public void onSuccess() {
+		
+		// The running operation is canceled before the retry operation replaces it as current.
+		if(session.currentOperation != null) {
+			session.currentOperation.cancel();
+		}
+		
+		// Creating retry operation.
+		BaseOperation operation = new RetryOperation(session.retryCallback, session.transaction);
+		
+		// Run retry operation.
+		session.setCurrentOperation(operation);
+		operation.run();
+	}
+
+	@Override
+	public void onFailure() {
+	}
+
+	@Override
+	public void onCancel() {
+		session.transaction.getDialog().dismiss();
+		
+		// If a message is already showing, it is left as is and no second one is created.
+		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ShowMessageOperation) {
+			return;
+		}
+		
+		ShowMessageOperation waitOperation = new ShowMessageOperation(session.cancelInstructionsCallback, session.transaction);
+		
+		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
+		
+		String additionalMessage = Preferences.getString(session.activityRef.get(), "purchase_has_been_canceled");
+		// The warning that the phone bill may still be charged goes on its own line under the main
+		// text.
+		additionalMessage += "\n"+
+			Preferences.getString(session.activityRef.get(), "phone_bill_maybe_charged");
+		
+		waitOperation.setMessage(message);
+		waitOperation.setAdditionalMessage(additionalMessage);
+		
+		session.setCurrentOperation(waitOperation);
+		waitOperation.run();
+	}
+}

@@ -1,0 +1,5 @@
+package com.bravidor;
+
+public interface InappActivityAgent {
+	public void populateInappList();
+}

@@ -1,0 +1,6 @@
+package com.bravidor;
+
+public interface PurchaseActionListener {
+	public void userSentPurchase();
+	public void userCancelPurchase();
+}
