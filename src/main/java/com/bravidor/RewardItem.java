@@ -1,0 +1,4 @@
+package com.bravidor;
+
+public class RewardItem {
+}
