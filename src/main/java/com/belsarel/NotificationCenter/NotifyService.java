@@ -120,7 +120,7 @@ public class NotifyService extends Service {
 	}
 
 	// Set the info for the views that show in the notification panel.
-    notification.setLatestEventInfo(this, TITLE,text, contentIntent);
+    notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(TITLE).setContentText(text).setContentIntent(contentIntent).build();
     // auto-cancel: the notification is canceled when the user clicks it in the panel
 	notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	// Send the notification.

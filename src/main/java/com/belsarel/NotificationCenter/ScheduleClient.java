@@ -132,9 +132,9 @@ public class ScheduleClient {
 		Calendar c = Calendar.getInstance();
 		c.add(type,h);
 		if(mBoundService != null){
-	        mBoundService.setNotification(c,message);
+	        mBoundService.setNotification(c,message,ID,repeatPeriod,true);
 	    } else {
-	    	scheduledTasks.add(new Task(c,message,ID,repeatPeriod));
+	    	scheduledTasks.add(new Task(c,message,ID,repeatPeriod,true));
 	    }
 	    reportNewNotification(c,message);
 	}
