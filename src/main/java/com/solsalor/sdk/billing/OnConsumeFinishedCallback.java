@@ -1,0 +1,6 @@
+package com.solsalor.sdk.billing;
+
+public interface OnConsumeFinishedCallback extends FlexionBillingCallback {
+
+	void onSuccess();
+}
