@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import com.solsalor.sdk.test.service.FlexionSdkTestAIDLActions;
@@ -26,7 +27,13 @@ abstract class AbsRemoteServiceConnection<REMOTE_API> implements ServiceConnecti
 
 	private void startConnection() {
 		Intent it = new Intent(FlexionSdkTestAIDLActions.REMOTE_TEST_BILLING_SERVICE);
-		context.bindService(it, this, Context.BIND_AUTO_CREATE);
+		// A service intent must be explicit: the test data app's service is looked up by the action.
+		// Without that app nothing is bound, and calls time out.
+		ResolveInfo testDataApp = context.getPackageManager().resolveService(it, 0);
+		if (testDataApp != null) {
+			it.setClassName(testDataApp.serviceInfo.packageName, testDataApp.serviceInfo.name);
+			context.bindService(it, this, Context.BIND_AUTO_CREATE);
+		}
 	}
 
 	public Context getContext() {

@@ -16,6 +16,7 @@ import com.solsalor.sdk.billing.Purchase;
 import com.solsalor.sdk.billing.PurchaseState;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Billing server for tests that reads item and purchase data from a separate test data app through
@@ -168,23 +169,30 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 	public boolean hasPendingPurchase(final Item item) {
 		// Cleared first so a result left from an earlier call is not returned.
 		this.hasPendingPurchase = false; //reset flag
+		final CountDownLatch answered = new CountDownLatch(1);
 		RemoteDataGateway.IRemotePurchasesDataCallback remoteHandler = new RemoteDataGateway.IRemotePurchasesDataCallback() {
 
 			@Override
 			public void onError(Exception ex) {
 				FSdkTestLog.error("Failed to update purchases from remote flexion test data app", ex);
+				answered.countDown();
 			}
 
 			@Override
 			public void onSuccess(SimulatedPurchasesDataRemote remotePurchasesData) {
 				Purchase purchase = remotePurchasesData.get(item.getType(), item.getId());
 				SimulatedFlexionServerRemote.this.hasPendingPurchase = purchase != null && purchase.getState() == PurchaseState.PENDING;
+				answered.countDown();
 			}
 		};
 		log("hasPendingPurchase(" + item + ")");
 		remoteDataGateway.getRemotePurchasesData(remoteHandler);
-		// Reports true only if onSuccess has already run by the time getRemotePurchasesData
-		// returns; on an error, or if the data arrives later, this returns false.
+		// Waits for the remote answer; on an error this returns false.
+		try {
+			answered.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return this.hasPendingPurchase;
 	}
 
@@ -207,7 +215,7 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 					// state becomes PURCHASED.
 					Purchase newPurchase = new SimulatedPurchase(purchase.getItemType(), purchase.getOrderId(), purchase.getItemId(),
 							purchase.getPurchaseTime(), PurchaseState.PURCHASED, purchase.getDeveloperPayload(), purchase.getToken());
-					remotePurchasesData.data.get(item.getType()).put(purchase.getToken(), newPurchase);
+					remotePurchasesData.data.get(item.getType()).put(purchase.getItemId(), newPurchase);
 					SimulatedFlexionServerRemote.this.remoteDataGateway.setRemotePurchasesData(remotePurchasesData, null);
 				}
 			}
@@ -229,7 +237,7 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 				Purchase purchase = remotePurchasesData.get(item.getType(), item.getId());
 				// Cancelling deletes the pending purchase rather than storing a cancelled state.
 				if(purchase != null && purchase.getState() == PurchaseState.PENDING){
-					remotePurchasesData.data.get(item.getType()).remove(purchase.getToken());
+					remotePurchasesData.data.get(item.getType()).remove(purchase.getItemId());
 					SimulatedFlexionServerRemote.this.remoteDataGateway.setRemotePurchasesData(remotePurchasesData, null);
 				}
 			}

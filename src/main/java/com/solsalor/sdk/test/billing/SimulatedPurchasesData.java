@@ -39,6 +39,7 @@ class SimulatedPurchasesData extends
 					Purchase purchase = data.get(type).get(itemId);
 					if (purchaseToken.equals(purchase.getToken())){
 						data.get(type).remove(itemId);
+						persist();
 						// Returning right after the removal avoids further iteration over a map
 						// that was just modified.
 						return purchase;
