@@ -91,7 +91,7 @@ public class TransactionStore {
 		SharedPreferences prefs = session.getContext().getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE);
         String responses = prefs.getString(KEY_TRANSACTION_RESPONSES, null);
         ArrayList<PurchaseResponse> purchaseResponses = null;
-        if (!TextUtils.isEmpty(responses) || !TextUtils.isEmpty(transactionId)) {
+        if (!TextUtils.isEmpty(responses) && !TextUtils.isEmpty(transactionId)) {
     		
     		try {
         		purchaseResponses = PurchaseResponseJson.parse(responses);
@@ -101,7 +101,7 @@ public class TransactionStore {
         	for (int i=0; i< purchaseResponses.size(); i++) {
         		if (transactionId.equals(purchaseResponses.get(i).getTransactionId())) {
         			Logger.log("Found pending transaction with id: " + transactionId);
-        			purchaseResponses.remove(i);
+        			purchaseResponses.remove(i--);
         		}
         	}
         		if (purchaseResponses.size() == 0) {

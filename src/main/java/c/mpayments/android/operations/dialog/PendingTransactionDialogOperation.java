@@ -29,7 +29,7 @@ public class PendingTransactionDialogOperation extends BaseOperation {
     }
 
     /**
-     * Three outcomes: Yes reports onComplete, No reports onCanceled, Back reports onFailed.
+     * Three outcomes: Yes reports onCompleted, No reports onCanceled, Back reports onFailed.
      */
     private OperationDialog createDialog() {
         OperationDialog dialog = new OperationDialog(getSession().getContext());

@@ -20,8 +20,8 @@ class YesClickListener implements View.OnClickListener {
         Logger.log("User clicked 'Yes'", "ShowPendingTransactionDialogOperation" );
         this.outer.dialogShown=false;
         this.dialog.dismiss();
-        Logger.log("Notifying handler with 'onComplete()' signal.",
+        Logger.log("Notifying handler with 'onCompleted()' signal.",
                    "ShowPendingTransactionDialogOperation" );
-        this.outer.getListener().onComplete();
+        this.outer.getListener().onCompleted();
     }
 }

@@ -101,8 +101,8 @@ public class CountryByIpOperation extends BaseOperation {
                                                                                         false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(new ArabicProgressCancelListener(this));
-            Typeface customTypeface = FontLoader.loadTypeface(getSession().getContext(), "DroidSansArabic.ttf");
-            ArabicText.setDefaultTypeface(customTypeface);
+            Typeface customTypeface = FontLoader.load(getSession().getContext(), "DroidSansArabic.ttf");
+            ArabicText.setFont(customTypeface);
             // Looked up after show(), when the dialog's content view exists.
             TextView text = (TextView) dialog.findViewById(android.R.id.message);
             text.setTypeface(customTypeface);
