@@ -2,8 +2,10 @@
  * Stand-in for the payment API at http://api.billing.example, the billing service of the SMS
  * payment SDK (c.mpayments.android), which is not rebuilt. It offers what an offers file gives it,
  * opens transactions for those offers and keeps them, and answers each one unpaid (PENDING); only a
- * test may mark one paid, by writing COMPLETED into statuses. Reached through the http proxy
- * setting: see README.md.
+ * test may mark one paid, by writing COMPLETED into statuses. For a PIN payment it takes the user's
+ * number, makes a PIN that it would send there by SMS (kept in pins), and checks the PIN that comes
+ * back: a wrong one makes the status PIN_RETRY, a right one leaves it unpaid. Reached through the
+ * http proxy setting: see README.md.
  */
 package paymentapi;
 
@@ -20,6 +22,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,6 +46,11 @@ public class PaymentApi implements HttpHandler {
     /** The status of each opened transaction, by id: PENDING until a test writes COMPLETED. */
     public final Map<String, String> statuses = new ConcurrentHashMap<>();
 
+    /** The PIN sent for each transaction, by id: the SMS that the user's phone would get. */
+    public final Map<String, String> pins = new ConcurrentHashMap<>();
+
+    private final Random random = new Random();
+
     private final AtomicInteger lastId = new AtomicInteger();
 
     public PaymentApi(File offersFile) throws IOException, JSONException {
@@ -63,6 +71,9 @@ public class PaymentApi implements HttpHandler {
                         : copy(offer).put("status", "OK"));
             } else if (action.equals("transaction")) {
                 answer(exchange, 200, open(query));
+            } else if (action.matches("transaction/[^/]+/(msisdn|pin)")
+                    && transactions.containsKey(action.split("/")[1])) {
+                answer(exchange, 200, pin(action.split("/")[1], action.split("/")[2], query));
             } else if (action.startsWith("transaction/") && transactions.containsKey(action.substring(12))) {
                 String id = action.substring(12);
                 answer(exchange, 200, new JSONObject().put("transactionId", id).put("status", statuses.get(id)));
@@ -96,6 +107,24 @@ public class PaymentApi implements HttpHandler {
         transactions.put(id, answer);
         statuses.put(id, "PENDING");
         return answer;
+    }
+
+    /**
+     * Takes the number that the PIN goes to, or checks the PIN that the user typed.
+     */
+    private JSONObject pin(String id, String step, Map<String, String> query) throws JSONException {
+        String value = query.get(step);
+        if (value == null || value.isEmpty()) {
+            return new JSONObject().put("transactionId", id).put("status", "ERROR");
+        }
+        if (step.equals("msisdn")) {
+            pins.put(id, String.format("%04d", random.nextInt(10000)));
+        } else if (!value.equals(pins.get(id))) {
+            statuses.put(id, "PIN_RETRY");
+        } else if (statuses.get(id).equals("PIN_RETRY")) {
+            statuses.put(id, "PENDING");
+        }
+        return new JSONObject().put("transactionId", id).put("status", statuses.get(id));
     }
 
     private JSONObject offer(Map<String, String> query) {

@@ -1,9 +1,12 @@
 package c.mpayments.android;
 
+import java.io.Serializable;
+
 /**
- * What the app learns of a purchase. PurchaseResponseJson stores it while the purchase is pending.
+ * What the app learns of a purchase: BillingActivity hands it back in its result. PurchaseResponseJson
+ * stores it while the purchase is pending.
  */
-public class PurchaseResponse {
+public class PurchaseResponse implements Serializable {
 
 	private String transactionId;
 

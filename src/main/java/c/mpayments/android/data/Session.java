@@ -38,6 +38,8 @@ public class Session {
 
 	private PurchaseResponse storedResponse;
 
+	private String country;
+
 	public Session(PurchaseRequest request, Context context) {
 		this.request = request;
 		setActivity(context);
@@ -81,10 +83,10 @@ public class Session {
 	}
 
 	/**
-	 * Ends the progress: the dialog goes. The answers stay for the final response.
+	 * The dialog goes. The answers stay for the final response, and the flag stays, so that a new
+	 * activity shows the dialog again.
 	 */
 	public void reset() {
-		inProgress = false;
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -153,5 +155,17 @@ public class Session {
 
 	public void saveResponse(PurchaseResponse response) {
 		this.storedResponse = response;
+	}
+
+	/**
+	 * The country that the geo-IP lookup gave, for a device without a mobile network; null
+	 * otherwise.
+	 */
+	public String getCountry() {
+		return country;
+	}
+
+	public void setCountry(String country) {
+		this.country = country;
 	}
 }

@@ -9,9 +9,9 @@ import com.zentarel.android.util.Logger;
  */
 class CancelDialogListener implements DialogInterface.OnCancelListener {
 	
-	final PurchaseController owner;
+	final PaymentService owner;
 	
-	CancelDialogListener(PurchaseController owner) {
+	CancelDialogListener(PaymentService owner) {
 		this.owner = owner;
 	}
 

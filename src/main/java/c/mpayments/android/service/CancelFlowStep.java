@@ -2,7 +2,7 @@ package c.mpayments.android.service;
 
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.operations.OperationListener;
-import c.mpayments.android.operations.geoip.TransactionCheckOperation;
+import c.mpayments.android.operations.geoip.TransactionStatusOperation;
 
 /**
  * Listener for a cancel request. Success checks the transaction again. Cancel reports the purchase
@@ -16,19 +16,19 @@ class CancelFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
-		TransactionCheckOperation operation = 
-			new TransactionCheckOperation(session.transactionCheckCallback, session.transaction, true);
+	public void onCompleted() {
+		TransactionStatusOperation operation = 
+			new TransactionStatusOperation(session.statusCheckCallback, session.transaction, session.transaction.getTransactionId());
 		session.setCurrentOperation(operation);
 		operation.run();
 	}
 
 	@Override
-	public void onFailure() {
+	public void onFailed() {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		PurchaseResponse response = session.buildFinalResponse();
 		
 		// The caller is notified only while its listener is still held.

@@ -1,7 +1,7 @@
 package c.mpayments.android.service;
 
 import c.mpayments.android.operations.OperationListener;
-import c.mpayments.android.operations.geoip.ShowMessageOperation;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import com.zentarel.android.util.Logger;
 import com.zentarel.android.util.Preferences;
 
@@ -17,27 +17,27 @@ class ContinueFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
+	public void onCompleted() {
 		session.checkPreviousTransaction();
 	}
 
 	@Override
-	public void onFailure() {
-		ShowMessageOperation o = new ShowMessageOperation(session.failureCallback, session.transaction);
+	public void onFailed() {
+		ResultMessageOperation o = new ResultMessageOperation(session.failureCallback, session.transaction);
 		 
 		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
 		
 		String additionalMessage = Preferences.getString(session.activityRef.get(), "nothing_charged_note");
 		
-		 o.setMessage(message);
-		 o.setAdditionalMessage(additionalMessage);
+		 o.setTitle(message);
+		 o.setMessage(additionalMessage);
 		 
 		session.setCurrentOperation(o);
 		 o.run();
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		Logger.log("Continuing with normal purchase flow.");
    		// Cancel does not end the purchase; it continues with the network check.
    		session.checkNetworkAndProceed();

@@ -2,12 +2,12 @@ package c.mpayments.android.service;
 
 import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.dialog.PurchaseInstructionOperation;
-import c.mpayments.android.operations.geoip.ShowMessageOperation;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import com.zentarel.android.util.Preferences;
 
 /**
  * Listener for the error path. Success opens purchase instructions with
- * instructionsFailedCallback. Failure and cancel build a nothing-charged message.
+ * paymentCallback. Failure and cancel show a nothing-charged message.
  */
 class ErrorFlowStep implements OperationListener {
 	final PaymentService session;
@@ -17,16 +17,16 @@ class ErrorFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
+	public void onCompleted() {
 		PurchaseInstructionOperation error = 
-			 new PurchaseInstructionOperation(session.instructionsFailedCallback, session.transaction);
+			 new PurchaseInstructionOperation(session.paymentCallback, session.transaction);
 		session.setCurrentOperation(error);
 		error.run();
 	}
 
 	@Override
-	public void onFailure() {
-		ShowMessageOperation o = new ShowMessageOperation(session.failureCallback, session.transaction);
+	public void onFailed() {
+		ResultMessageOperation o = new ResultMessageOperation(session.failureCallback, session.transaction);
 		 
 		String message = Preferences.getString(session.activityRef.get(), "purchase_unsuccessfull");
 		
@@ -34,24 +34,25 @@ class ErrorFlowStep implements OperationListener {
 		additionalMessage += "\n"+
 			Preferences.getString(session.activityRef.get(), "nothing_charged_note");
 		
-		 o.setMessage(message);
-		 o.setAdditionalMessage(additionalMessage);
+		 o.setTitle(message);
+		 o.setMessage(additionalMessage);
 		 
 		 session.setCurrentOperation(o);
+		 o.run();
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		// Cancel here says nothing was charged, unlike the timeout and result steps, which warn
 		// the bill may be charged.
-		ShowMessageOperation error = new ShowMessageOperation(session.failureCallback, session.transaction);
+		ResultMessageOperation error = new ResultMessageOperation(session.failureCallback, session.transaction);
 		 
 		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
 		
 		String additionalMessage = Preferences.getString(session.activityRef.get(), "nothing_charged_note");
 		
-		 error.setMessage(message);
-		 error.setAdditionalMessage(additionalMessage);
+		 error.setTitle(message);
+		 error.setMessage(additionalMessage);
 		 
 		 session.setCurrentOperation(error);
 		 error.run();

@@ -2,7 +2,8 @@ package c.mpayments.android.service;
 
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.operations.OperationListener;
-import c.mpayments.android.operations.geoip.StatusOperation;
+import c.mpayments.android.operations.geoip.PurchaseWaitOperation;
+import com.zentarel.android.util.Preferences;
 
 /**
  * Listener for the failure path. Success queries status using the purchase data, failure reports a
@@ -16,17 +17,17 @@ class FailureFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
-		StatusOperation statusOperation = 
-			new StatusOperation(session.statusOperationCallback, session.transaction, 
-				session.transaction.getPurchaseData());
+	public void onCompleted() {
+		PurchaseWaitOperation statusOperation = 
+			new PurchaseWaitOperation(session.smsStatusCallback, session.transaction, 
+				true, Preferences.getString(session.activityRef.get(), "purchase_wait"));
 		
 		session.setCurrentOperation(statusOperation);
 		statusOperation.run();
 	}
 
 	@Override
-	public void onFailure() {
+	public void onFailed() {
 		PurchaseResponse response = session.buildFinalResponse();
 		
 		// Nothing is reported if the caller's listener has been cleared.
@@ -36,7 +37,7 @@ class FailureFlowStep implements OperationListener {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		PurchaseResponse response = session.buildFinalResponse();
 		
 		if(session.listenerRef.get() != null) {

@@ -10,9 +10,9 @@ import com.zentarel.android.util.Logger;
  */
 class FailureHandler implements OperationListener {
 
-	final PurchaseController owner;
+	final PaymentService owner;
 
-	FailureHandler(PurchaseController owner) {
+	FailureHandler(PaymentService owner) {
 		this.owner = owner;
 	}
 
@@ -31,8 +31,8 @@ class FailureHandler implements OperationListener {
 		// stored.
 		if (owner.listenerRef.get() != null) {
 			// remove pending transaction from cache
-			if (owner.session.getTransactionResponse() != null) {
-				String transactionId = owner.session.getTransactionResponse().getTransactionId();
+			if (owner.transaction.getTransactionResponse() != null) {
+				String transactionId = owner.transaction.getTransactionResponse().getTransactionId();
 				if (transactionId != null) {
 					owner.removeTransactionId(transactionId);
 				} else {

@@ -17,14 +17,14 @@ class ImpossibleStateFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
+	public void onCompleted() {
 		PurchaseResponse response = session.buildFinalResponse();
 		
 		if (session.listenerRef.get() != null) {
 			// Removal is attempted only when a stored transaction exists, and it needs a non-null
 			// id.
-			if (session.transaction.getStoredTransaction() != null) {
-				String id = session.transaction.getResponse().getTransactionId();
+			if (session.transaction.getStoredResponse() != null) {
+				String id = session.transaction.getStoredResponse().getTransactionId();
 				
 				if (id != null) {
 					TransactionStore.removeTransaction(id, session.transaction);
@@ -38,12 +38,12 @@ class ImpossibleStateFlowStep implements OperationListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onFailed() {
 		Logger.log("Reached impossible state.");
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		Logger.log("Reached impossible state.");
 	}
 }

@@ -7,7 +7,7 @@ import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import c.mpayments.android.operations.geoip.UrlRedirectOperation;
 import c.mpayments.android.operations.geoip.PinOperation;
-import c.mpayments.android.operations.geoip.CustomPageOperation;
+import c.mpayments.android.operations.dialog.WaitingOperation;
 import c.mpayments.android.operations.geoip.TransactionStatusOperation;
 import com.zentarel.android.util.Constants;
 import com.zentarel.android.util.Logger;
@@ -45,7 +45,7 @@ class InstructionsHandler implements OperationListener {
 			operation.run();
 			
 		} else if (owner.transaction.getPaymentResponse().getPaymentType().equals(Constants.PAYMENT_TYPE_CUSTOM_PAGE)) {
-			CustomPageOperation operation = new CustomPageOperation(owner.statusCallback, owner.transaction);
+			WaitingOperation operation = new WaitingOperation(owner.statusCallback, owner.transaction);
 			owner.setCurrentOperation(operation);
 			operation.run();
 

@@ -1,8 +1,8 @@
 package c.mpayments.android.service;
 
 import c.mpayments.android.operations.OperationListener;
-import c.mpayments.android.operations.geoip.ProcessingStatusOperation;
-import c.mpayments.android.operations.geoip.ShowMessageOperation;
+import c.mpayments.android.operations.geoip.UrlRedirectOperation;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import com.zentarel.android.util.Preferences;
 
 /**
@@ -17,19 +17,19 @@ class ManualFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
+	public void onCompleted() {
 		// Close old operation. And create new one.
 		session.getCurrentOperation().destroy();
 		
-		ProcessingStatusOperation operation = 
-			new ProcessingStatusOperation(session.statusCallback, session.transaction);
+		UrlRedirectOperation operation = 
+			new UrlRedirectOperation(session.restartCallback, session.transaction);
 		session.setCurrentOperation(operation);
 		operation.run();
 	}
 
 	@Override
-	public void onFailure() {
-		ShowMessageOperation o = new ShowMessageOperation(session.failureCallback, session.transaction);
+	public void onFailed() {
+		ResultMessageOperation o = new ResultMessageOperation(session.failureCallback, session.transaction);
 		 
 		String message = Preferences.getString(session.activityRef.get(), "purchase_unsuccessfull");
 		
@@ -37,27 +37,27 @@ class ManualFlowStep implements OperationListener {
 		additionalMessage += "\n"+
 			Preferences.getString(session.activityRef.get(), "nothing_charged_note");
 		
-		 o.setMessage(message);
-		 o.setAdditionalMessage(additionalMessage);
+		 o.setTitle(message);
+		 o.setMessage(additionalMessage);
 		 
 		session.setCurrentOperation(o);
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		// A message already on screen is kept, and no second one is created.
-		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ShowMessageOperation) {
+		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ResultMessageOperation) {
 			return;
 		}
 		
-		ShowMessageOperation o = new ShowMessageOperation(session.failureCallback, session.transaction);
+		ResultMessageOperation o = new ResultMessageOperation(session.failureCallback, session.transaction);
 		 
 		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
 		
 		String additionalMessage = Preferences.getString(session.activityRef.get(), "nothing_charged_note");
 		
-		 o.setMessage(message);
-		 o.setAdditionalMessage(additionalMessage);
+		 o.setTitle(message);
+		 o.setMessage(additionalMessage);
 		 
 		session.setCurrentOperation(o);
 		o.run();

@@ -5,8 +5,8 @@ import c.mpayments.android.operations.BaseOperation;
 import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.dialog.ResultOperation;
 import c.mpayments.android.operations.geoip.ManualInstructionOperation;
-import c.mpayments.android.operations.geoip.ShowMessageOperation;
-import c.mpayments.android.operations.geoip.WaitOperation;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
+import c.mpayments.android.operations.geoip.PurchaseWaitOperation;
 import com.zentarel.android.util.Logger;
 import com.zentarel.android.util.Preferences;
 import com.zentarel.android.util.TransactionStore;
@@ -23,7 +23,7 @@ class MobileDataFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
+	public void onCompleted() {
 		String transactionId = session.transaction.getTransactionId();
 		
 		PurchaseResponse response = session.buildResponse();
@@ -40,8 +40,8 @@ class MobileDataFlowStep implements OperationListener {
 				
 		// The wait operation runs as the additional operation beside the current one.
 		String wait = Preferences.getString(session.activityRef.get(), "purchase_wait_url_redirect_with_additional_msg");
-		WaitOperation pollingOperation = 
-			new WaitOperation(session.smsStatusCallback, session.transaction, false, wait);
+		PurchaseWaitOperation pollingOperation = 
+			new PurchaseWaitOperation(session.smsStatusCallback, session.transaction, false, wait);
 		// The additional slot (true) keeps polling beside the result operation. ProcessingFlowStep
 		// and SuccessFlowStep later reach it through getOperation(true) to mark it completed.
 		session.setOperation(pollingOperation, true);
@@ -50,30 +50,30 @@ class MobileDataFlowStep implements OperationListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onFailed() {
 		Logger.log("Failed to set Mobile data network. Notifying user to do it manually.");
 		
 		ManualInstructionOperation resultOperation = 
-			new ManualInstructionOperation(session.unusedCallback, session.transaction);
+			new ManualInstructionOperation(session.redirectCallback, session.transaction);
 			session.setCurrentOperation(resultOperation);
 			resultOperation.run();
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		// A message already on screen is kept, and no second one is created.
-		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ShowMessageOperation) {
+		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ResultMessageOperation) {
 			return;
 		}
 		
-		ShowMessageOperation o = new ShowMessageOperation(session.failureCallback, session.transaction);
+		ResultMessageOperation o = new ResultMessageOperation(session.failureCallback, session.transaction);
 
 		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
 		
 		String additionalMessage = Preferences.getString(session.activityRef.get(), "nothing_charged_note");
 		
-		o.setMessage(message);
-		o.setAdditionalMessage(additionalMessage);
+		o.setTitle(message);
+		o.setMessage(additionalMessage);
 		
 		session.setCurrentOperation(o);
 		o.run();

@@ -63,13 +63,13 @@ public class PaymentService implements PaymentServiceApi {
 	/* MEMBERS */
 	
 	// Weak reference to the current activity.
-	WeakReference activityRef = null;
+	WeakReference<Activity> activityRef = null;
 	
 	/**
 	 * Held weakly, so the service does not keep the listener alive. Callers check get() for null
 	 * before notifying.
 	 */
-	WeakReference listenerRef = null;
+	WeakReference<PurchaseListener> listenerRef = null;
 
 	//Payment conditions checked before the purchase
 	private List conditions = new ArrayList();
@@ -91,16 +91,16 @@ public class PaymentService implements PaymentServiceApi {
 	/* PAYMENT FLOW HANDLERS */
 	
 	//Pre-payment requirement callbacks
-	private OperationListener conditionsCallback = new ConditionsHandler(this);
+	private OperationListener conditionsCallback = new ImpossibleStateFlowStep(this);
 	/**
 	 * Every step handler is created once per service and keeps a reference to it, so the same
 	 * instances are reused by every purchase this service starts.
 	 */
 	private OperationListener pendingCheckCallback = new ContinueFlowStep(this);
 	private OperationListener instructionsCallback = new InstructionsStep(this);
-	private OperationListener fallbackCallback = new FallbackStep(this);
-	OperationListener paymentCallback = new PaymentStep(this);
-	OperationListener processingCallback = new ProcessingStep(this);
+	private OperationListener fallbackCallback = new InstructionsStep(this);
+	OperationListener paymentCallback = new InstructionsHandler(this);
+	OperationListener processingCallback = new ErrorFlowStep(this);
 	OperationListener paymentFlowCallback = new PinFlowStep(this);
 	OperationListener pinConfirmCallback = new PinConfirmStep(this);
 	OperationListener pinResultCallback = new PinResultStep(this);
@@ -108,28 +108,28 @@ public class PaymentService implements PaymentServiceApi {
 	//Callbacks after getting instructions from the server
 	OperationListener dispatchCallback = new InstructionsHandler(this);
 	OperationListener pendingCallback = new SmsSendHandler(this);
-	OperationListener smsWaitCallback = new SmsWaitStep(this);
+	OperationListener smsWaitCallback = new ProcessingFlowStep(this);
 	OperationListener smsReceivedCallback = new SmsReceivedStep(this);
 	OperationListener retryWithStatusCallback = new RetryWithStatusStep(this);
-	OperationListener retryCallback = new RetryStep(this);
-	OperationListener statusCallback = new StatusStep(this);
-	OperationListener customPageCallback = new CustomPageStep(this);
-	OperationListener restartCallback = new RestartStep(this);
-	OperationListener redirectCallback = new RedirectStep(this);
+	OperationListener retryCallback = new TimeoutFlowStep(this);
+	OperationListener statusCallback = new FailureFlowStep(this);
+	OperationListener customPageCallback = new FailureFlowStep(this);
+	OperationListener restartCallback = new MobileDataFlowStep(this);
+	OperationListener redirectCallback = new ManualFlowStep(this);
 	OperationListener statusCheckCallback = new StatusCheckStep(this);
 	
 	//SMS status phase
-	OutcomeListener smsStatusCallback = new SmsStatusHandler(this);
+	OutcomeListener smsStatusCallback = new PurchaseOutcomeHandler(this);
     
 	//Callbacks for the result messages
-	OperationListener failureCallback = new FailureStep(this);
-	OperationListener cancelInstructionsCallback = new CancelInstructionsStep(this);
-	OperationListener resultCallback = new ResultStep(this);
+	OperationListener failureCallback = new FailureHandler(this);
+	OperationListener cancelInstructionsCallback = new CancelFlowStep(this);
+	OperationListener resultCallback = new SuccessFlowStep(this);
 	
 	/* CALLBACK MAPPINGS */
 	
-	DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener(this);
-	private DialogInterface.OnCancelListener secondaryCancelListener = new SecondaryCancelListener(this);
+	DialogInterface.OnCancelListener cancelListener = new CancelDialogListener(this);
+	private DialogInterface.OnCancelListener secondaryCancelListener = new CancelDialogListener(this);
 	
 	/**
 	 * The Activity is held weakly so it can be collected after it is destroyed. Every
@@ -146,7 +146,7 @@ public class PaymentService implements PaymentServiceApi {
 	 * @param secondary Whether the additional operation is requested.
 	 * @return The requested {@link BaseOperation}, or null if there is none.
 	 */
-	private BaseOperation getOperation(boolean secondary) {
+	BaseOperation getOperation(boolean secondary) {
 		BaseOperation ret = null;
 		if (secondary == false) {
 			ret = getCurrentOperation();
@@ -316,11 +316,12 @@ public class PaymentService implements PaymentServiceApi {
 	 * Removes the provided transaction ID from the list of currently saved transactions.
 	 * @param transactionId The ID of the transaction which should be removed from the preferences.
 	 */
-	private void removeTransactionId(String transactionId) {
+	void removeTransactionId(String transactionId) {
 		// Kept ids are collected with a trailing ';'. For "a;b;c" with "b" removed this builds
 		// "a;c;", and the last character is then cut off to give "a;c".
 		String ids = "";
 		Logger.debug("Removing transaction id: " + transactionId);
+		TransactionStore.removeTransaction(transactionId, transaction);
 		SharedPreferences prefs = transaction.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String currentTransactions = prefs.getString(TRANSACTION_IDS_KEY, null);
 		if (TextUtils.isEmpty(currentTransactions) == false) {

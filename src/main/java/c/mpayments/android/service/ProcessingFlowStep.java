@@ -4,8 +4,8 @@ import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.operations.BaseOperation;
 import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.dialog.ResultOperation;
-import c.mpayments.android.operations.geoip.ShowMessageOperation;
-import c.mpayments.android.operations.geoip.WaitOperation;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
+import c.mpayments.android.operations.geoip.PurchaseWaitOperation;
 import com.zentarel.android.util.Preferences;
 
 /**
@@ -20,18 +20,18 @@ class ProcessingFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
+	public void onCompleted() {
 		String message = Preferences.getString(session.activityRef.get(), "processing_please_wait");
 		message += "\n"+
 			Preferences.getString(session.activityRef.get(), "processing3");
 		
-		session.transaction.setProgressMessage(message);
+		session.transaction.setMessage(message);
 		
-		// Only a WaitOperation in the additional slot is marked completed. Null or any other type
+		// Only a PurchaseWaitOperation in the additional slot is marked completed. Null or any other type
 		// is left alone.
 		BaseOperation o = session.getOperation(true); 
-		if(o instanceof WaitOperation) {
-			WaitOperation w = (WaitOperation) session.additionalOperation;	
+		if(o instanceof PurchaseWaitOperation) {
+			PurchaseWaitOperation w = (PurchaseWaitOperation) session.additionalOperation;	
 			w.setCompleted(true);
 		}
 		
@@ -43,8 +43,8 @@ class ProcessingFlowStep implements OperationListener {
 	}
 
 	@Override
-	public void onFailure() {
-		ShowMessageOperation o = new ShowMessageOperation(session.failureCallback, session.transaction);
+	public void onFailed() {
+		ResultMessageOperation o = new ResultMessageOperation(session.failureCallback, session.transaction);
 		 
 		String message = Preferences.getString(session.activityRef.get(), "purchase_unsuccessfull");
 		
@@ -52,14 +52,14 @@ class ProcessingFlowStep implements OperationListener {
 		additionalMessage += "\n"+
 			Preferences.getString(session.activityRef.get(), "nothing_charged_note");
 		
-		 o.setMessage(message);
-		 o.setAdditionalMessage(additionalMessage);
+		 o.setTitle(message);
+		 o.setMessage(additionalMessage);
 		 
 		session.setCurrentOperation(o);
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		PurchaseResponse r = session.buildFinalResponse();
 		
 		if(session.listenerRef.get() != null) {

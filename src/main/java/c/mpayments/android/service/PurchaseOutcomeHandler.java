@@ -14,9 +14,9 @@ import com.zentarel.android.util.Preferences;
  */
 class PurchaseOutcomeHandler implements OutcomeListener {
 
-	final PurchaseController owner;
+	final PaymentService owner;
 
-	PurchaseOutcomeHandler(PurchaseController owner) {
+	PurchaseOutcomeHandler(PaymentService owner) {
 		this.owner = owner;
 	}
 
@@ -27,7 +27,7 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 	@Override
 	public void onFailure() {
 		if (owner.currentOperation != null || owner.additionalOperation != null) {
-			owner.session.reset();
+			owner.transaction.reset();
 			if (owner.currentOperation != null) {
 				Logger.debug("Destroying current operation...");
 				owner.currentOperation.stop();
@@ -37,11 +37,11 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 				owner.additionalOperation.stop();
 			}
 		}
-		ResultMessageOperation resultOp = new ResultMessageOperation(owner.failureCallback, owner.session);
-		resultOp.setTitle(Preferences.getString((Context) owner.contextRef.get(), "purchase_unsuccessfull"));
+		ResultMessageOperation resultOp = new ResultMessageOperation(owner.failureCallback, owner.transaction);
+		resultOp.setTitle(Preferences.getString((Context) owner.activityRef.get(), "purchase_unsuccessfull"));
 		// The message warns that the bill may still have been charged, because the SMS may already
 		// have been sent at this stage.
-		resultOp.setMessage(Preferences.getString((Context) owner.contextRef.get(), "please_try_again") + "\n" + Preferences.getString((Context) owner.contextRef.get(), "phone_bill_maybe_charged"));
+		resultOp.setMessage(Preferences.getString((Context) owner.activityRef.get(), "please_try_again") + "\n" + Preferences.getString((Context) owner.activityRef.get(), "phone_bill_maybe_charged"));
 		owner.setOperation(resultOp, true);
 		resultOp.run();
 	}
@@ -52,7 +52,7 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 	@Override
 	public void onSuccess() {
 		if (owner.currentOperation != null || owner.additionalOperation != null) {
-			owner.session.reset();
+			owner.transaction.reset();
 			if (owner.currentOperation != null) {
 				Logger.debug("Destroying current operation...");
 				owner.currentOperation.destroy();
@@ -63,8 +63,8 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 			}
 		}
 		// remove pending transaction from cache
-		if (!owner.session.getRequest().isTestModeEnabled()) {
-			String transactionId = owner.session.getTransactionId();
+		if (!owner.transaction.getRequest().isTestModeEnabled()) {
+			String transactionId = owner.transaction.getTransactionId();
 			if (transactionId != null) {
 				owner.removeTransactionId(transactionId);
 			} else {
@@ -73,7 +73,7 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 		}
 		// The dialog is dismissed before the listener is called, so the app's own UI is not
 		// covered by it.
-		owner.session.getProgressDialog().dismiss();
+		owner.transaction.getProgressDialog().dismiss();
 		PurchaseResponse response = owner.buildFinalResponse();
 		if (owner.listenerRef.get() != null) {
 			((PurchaseListener)owner.listenerRef.get()).onPurchaseSuccess(response);
@@ -86,10 +86,10 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 	 */
 	@Override
 	public void onCancel() {
-		owner.session.reset();
-		ResultMessageOperation resultOp = new ResultMessageOperation(owner.cancelCallback, owner.session);
-		resultOp.setTitle(Preferences.getString((Context) owner.contextRef.get(), "purchase_canceled"));
-		resultOp.setMessage(Preferences.getString((Context) owner.contextRef.get(), "purchase_has_been_canceled") + "\n" + Preferences.getString((Context) owner.contextRef.get(), "phone_bill_maybe_charged"));
+		owner.transaction.reset();
+		ResultMessageOperation resultOp = new ResultMessageOperation(owner.cancelInstructionsCallback, owner.transaction);
+		resultOp.setTitle(Preferences.getString((Context) owner.activityRef.get(), "purchase_canceled"));
+		resultOp.setMessage(Preferences.getString((Context) owner.activityRef.get(), "purchase_has_been_canceled") + "\n" + Preferences.getString((Context) owner.activityRef.get(), "phone_bill_maybe_charged"));
 		owner.setOperation(resultOp, true);
 		resultOp.run();
 	}

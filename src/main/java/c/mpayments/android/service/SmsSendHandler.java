@@ -8,7 +8,7 @@ import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import c.mpayments.android.operations.geoip.SendSmsOperation;
-import c.mpayments.android.operations.geoip.SmsWaitOperation;
+import c.mpayments.android.operations.geoip.PurchaseWaitOperation;
 import com.zentarel.android.util.Logger;
 import com.zentarel.android.util.Preferences;
 import com.zentarel.android.util.TransactionStore;
@@ -50,7 +50,7 @@ class SmsSendHandler implements OperationListener {
 		// after waiting for SMS from server we wait for status
 		String details = Preferences.getString(((Context)owner.activityRef.get()), "purchase_wait");
 		// The outcome of the status wait goes to smsStatusCallback.
-		SmsWaitOperation smsWaitOperation = new SmsWaitOperation(owner.smsStatusCallback, owner.transaction, false, details);
+		PurchaseWaitOperation smsWaitOperation = new PurchaseWaitOperation(owner.smsStatusCallback, owner.transaction, false, details);
 		owner.setOperation(smsWaitOperation, true);
 		smsWaitOperation.run();
 	}

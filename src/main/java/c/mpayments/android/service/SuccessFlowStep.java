@@ -2,8 +2,8 @@ package c.mpayments.android.service;
 
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.operations.OperationListener;
-import c.mpayments.android.operations.geoip.ShowMessageOperation;
-import c.mpayments.android.operations.geoip.WaitOperation;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
+import c.mpayments.android.operations.geoip.PurchaseWaitOperation;
 import com.zentarel.android.util.Logger;
 import com.zentarel.android.util.Preferences;
 import com.zentarel.android.util.TransactionStore;
@@ -20,10 +20,10 @@ class SuccessFlowStep implements OperationListener {
 	}
 	
 	@Override
-	public void onSuccess() {
+	public void onCompleted() {
 		// Test-mode purchases are never taken out of the TransactionStore here.
 		if (!session.transaction.getRequest().isTestModeEnabled()) {
-			String id = session.transaction.getResponse().getTransactionId();
+			String id = session.transaction.getStoredResponse().getTransactionId();
 			
 			if (id != null) {
 				TransactionStore.removeTransaction(id, session.transaction);
@@ -41,28 +41,28 @@ class SuccessFlowStep implements OperationListener {
 	}
 
 	@Override
-	public void onFailure() {
-		// The additional operation must be a WaitOperation. Any other non-null type throws
+	public void onFailed() {
+		// The additional operation must be a PurchaseWaitOperation. Any other non-null type throws
 		// ClassCastException here.
-		WaitOperation waitOperation = (WaitOperation) session.getOperation(true);
+		PurchaseWaitOperation waitOperation = (PurchaseWaitOperation) session.getOperation(true);
 
 		waitOperation.setCompleted(true);	
 	}
 
 	@Override
-	public void onCancel() {
+	public void onCanceled() {
 		// The dialog is dismissed before the canceled message is shown.
-		session.transaction.getDialog().dismiss();
+		session.transaction.getProgressDialog().dismiss();
 		
-		ShowMessageOperation o = new ShowMessageOperation(session.cancelInstructionsCallback, session.transaction);
+		ResultMessageOperation o = new ResultMessageOperation(session.cancelInstructionsCallback, session.transaction);
 		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
 		
 		String additionalMessage = Preferences.getString(session.activityRef.get(), "purchase_has_been_canceled");
 		additionalMessage += "\n"+
 			Preferences.getString(session.activityRef.get(), "phone_bill_maybe_charged");
 		
-		o.setMessage(message);
-		o.setAdditionalMessage(additionalMessage);
+		o.setTitle(message);
+		o.setMessage(additionalMessage);
 		
 		session.setCurrentOperation(o);
 		o.run();

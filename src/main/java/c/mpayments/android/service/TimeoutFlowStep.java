@@ -2,8 +2,8 @@ package c.mpayments.android.service;
 
 import c.mpayments.android.operations.BaseOperation;
 import c.mpayments.android.operations.OperationListener;
-import c.mpayments.android.operations.geoip.RetryOperation;
-import c.mpayments.android.operations.geoip.ShowMessageOperation;
+import c.mpayments.android.operations.geoip.PinOperation;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import com.zentarel.android.util.Preferences;
 
 /**
@@ -18,7 +18,7 @@ class TimeoutFlowStep implements OperationListener {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onCompleted() {
 		
 		// The running operation is canceled before the retry operation replaces it as current.
 		if(session.currentOperation != null) {
@@ -26,7 +26,7 @@ class TimeoutFlowStep implements OperationListener {
 		}
 		
 		// Creating retry operation.
-		BaseOperation operation = new RetryOperation(session.retryCallback, session.transaction);
+		BaseOperation operation = new PinOperation(session.pinConfirmCallback, session.transaction, true);
 		
 		// Run retry operation.
 		session.setCurrentOperation(operation);
@@ -34,19 +34,19 @@ class TimeoutFlowStep implements OperationListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onFailed() {
 	}
 
 	@Override
-	public void onCancel() {
-		session.transaction.getDialog().dismiss();
+	public void onCanceled() {
+		session.transaction.getProgressDialog().dismiss();
 		
 		// If a message is already showing, it is left as is and no second one is created.
-		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ShowMessageOperation) {
+		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ResultMessageOperation) {
 			return;
 		}
 		
-		ShowMessageOperation waitOperation = new ShowMessageOperation(session.cancelInstructionsCallback, session.transaction);
+		ResultMessageOperation waitOperation = new ResultMessageOperation(session.cancelInstructionsCallback, session.transaction);
 		
 		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
 		
@@ -56,8 +56,8 @@ class TimeoutFlowStep implements OperationListener {
 		additionalMessage += "\n"+
 			Preferences.getString(session.activityRef.get(), "phone_bill_maybe_charged");
 		
-		waitOperation.setMessage(message);
-		waitOperation.setAdditionalMessage(additionalMessage);
+		waitOperation.setTitle(message);
+		waitOperation.setMessage(additionalMessage);
 		
 		session.setCurrentOperation(waitOperation);
 		waitOperation.run();

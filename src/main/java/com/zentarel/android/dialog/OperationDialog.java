@@ -3,17 +3,23 @@ package com.zentarel.android.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentarel.android.util.Utils;
 
+import java.util.List;
+
 /**
- * Dialog of the purchase flow: a title, a message, and a positive and a negative button, each shown
- * once it is set.
+ * Dialog of the purchase flow: a title, a message, a view or a list to choose from, and a positive
+ * and a negative button, each shown once it is set.
  */
 public class OperationDialog extends Dialog {
+
+	private LinearLayout layout;
 
 	private TextView messageView;
 
@@ -24,7 +30,7 @@ public class OperationDialog extends Dialog {
 	public OperationDialog(Context context) {
 		super(context);
 		int padding = Utils.dpToPx(context, 10);
-		LinearLayout layout = new LinearLayout(context);
+		layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(padding, padding, padding, padding);
 		messageView = new TextView(context);
@@ -45,6 +51,23 @@ public class OperationDialog extends Dialog {
 
 	public void setMessage(String message) {
 		messageView.setText(message);
+	}
+
+	/**
+	 * Shows the view between the message and the buttons.
+	 */
+	public void setView(View view) {
+		layout.addView(view, layout.getChildCount() - 1);
+	}
+
+	/**
+	 * Shows the labels as a list; a tap on one tells the listener its position.
+	 */
+	public void setItems(List labels, AdapterView.OnItemClickListener listener) {
+		ListView list = new ListView(getContext());
+		list.setAdapter(new ListItemAdapter(getContext(), labels));
+		list.setOnItemClickListener(listener);
+		setView(list);
 	}
 
 	public void setPositiveButton(String text, View.OnClickListener listener) {

@@ -18,12 +18,21 @@ public class PaymentResponse {
 
 	private String smsSenderNumber;
 
+	private String smsText;
+
+	private String url;
+
+	private String html;
+
 	public PaymentResponse(JSONObject json) {
 		transactionId = json.optString("transactionId", null);
 		status = json.optString("status", null);
 		paymentType = json.optString("paymentType", null);
 		smsNumber = json.optString("smsNumber", null);
 		smsSenderNumber = json.optString("smsSenderNumber", null);
+		smsText = json.optString("smsText", null);
+		url = json.optString("url", null);
+		html = json.optString("html", null);
 	}
 
 	public String getTransactionId() {
@@ -50,5 +59,26 @@ public class PaymentResponse {
 	 */
 	public String getSmsSenderNumber() {
 		return smsSenderNumber;
+	}
+
+	/**
+	 * The text of the payment SMS.
+	 */
+	public String getSmsText() {
+		return smsText;
+	}
+
+	/**
+	 * The payment page that a URL redirect opens.
+	 */
+	public String getUrl() {
+		return url;
+	}
+
+	/**
+	 * The page that the user sees during a custom page or double opt-in payment, or null.
+	 */
+	public String getHtml() {
+		return html;
 	}
 }

@@ -100,7 +100,7 @@ public class CountryByIpOperation extends BaseOperation {
                                                              "processing_please_wait")), true,
                                                                                         false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCancelListener(new ArabicProgressCancelListener(this));
+            dialog.setOnCancelListener(new ProgressCancelListener(this));
             Typeface customTypeface = FontLoader.load(getSession().getContext(), "DroidSansArabic.ttf");
             ArabicText.setFont(customTypeface);
             // Looked up after show(), when the dialog's content view exists.

@@ -1,0 +1,33 @@
+package c.mpayments.android.service;
+
+import c.mpayments.android.operations.OperationListener;
+import c.mpayments.android.operations.geoip.TransactionStatusOperation;
+
+/**
+ * PIN payment: the payment API has the PIN, and the transaction's status tells whether it was right.
+ */
+class PinConfirmStep implements OperationListener {
+
+	final PaymentService owner;
+
+	PinConfirmStep(PaymentService owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onCompleted() {
+		TransactionStatusOperation operation = new TransactionStatusOperation(owner.pinResultCallback, owner.transaction, owner.transaction.getTransactionId());
+		owner.setCurrentOperation(operation);
+		operation.run();
+	}
+
+	@Override
+	public void onFailed() {
+		owner.dispatchCallback.onFailed();
+	}
+
+	@Override
+	public void onCanceled() {
+		owner.dispatchCallback.onCanceled();
+	}
+}

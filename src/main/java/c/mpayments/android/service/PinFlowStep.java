@@ -1,0 +1,34 @@
+package c.mpayments.android.service;
+
+import c.mpayments.android.operations.OperationListener;
+import c.mpayments.android.operations.dialog.WaitingOperation;
+
+/**
+ * PIN payment: once the payment API has the user's number, it sends the PIN there by SMS, and the
+ * flow waits for that SMS.
+ */
+class PinFlowStep implements OperationListener {
+
+	final PaymentService owner;
+
+	PinFlowStep(PaymentService owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onCompleted() {
+		WaitingOperation operation = new WaitingOperation(owner.smsReceivedCallback, owner.transaction);
+		owner.setCurrentOperation(operation);
+		operation.run();
+	}
+
+	@Override
+	public void onFailed() {
+		owner.dispatchCallback.onFailed();
+	}
+
+	@Override
+	public void onCanceled() {
+		owner.dispatchCallback.onCanceled();
+	}
+}
