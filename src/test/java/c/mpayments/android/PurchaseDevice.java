@@ -68,6 +68,7 @@ public final class PurchaseDevice {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		network(ConnectivityManager.TYPE_MOBILE);
 		PurchaseManager.setPendingTransactionHandlingEnabled(true);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	public void network(int type) {
@@ -192,15 +193,22 @@ public final class PurchaseDevice {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		waitUntil("the payment SMS", () -> sms.getLastSentTextMessageParams() != null);
 		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
+		sms.clearLastSentTextMessageParams();
 		params.getSentIntent().send(app, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return params;
 	}
 
+	public boolean waitsForSms() {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.anyMatch(wrapper -> wrapper.getIntentFilter().hasAction("android.provider.Telephony.SMS_RECEIVED"));
+	}
+
 	/**
-	 * An SMS comes to the device.
+	 * An SMS comes to the device, once the flow waits for one.
 	 */
 	public void receiveSms(String from, String text) throws Exception {
+		waitUntil("the flow to wait for an SMS", this::waitsForSms);
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] {deliverPdu(from, text)}).putExtra("format", "3gpp");
 		app.sendBroadcast(intent);

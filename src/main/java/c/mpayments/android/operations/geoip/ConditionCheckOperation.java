@@ -9,7 +9,7 @@ import com.zentarel.android.util.Preferences;
  * Tells the user which condition of the device keeps the purchase from starting. Closing the
  * message completes the operation.
  */
-public class ConditionCheckOperation extends ResultMessageOperation {
+public class ConditionCheckOperation extends MessageOperation {
 
 	public ConditionCheckOperation(PaymentCondition condition, OperationListener listener, Session session) {
 		super(listener, session);

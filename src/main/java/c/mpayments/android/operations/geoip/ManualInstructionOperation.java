@@ -8,7 +8,7 @@ import com.zentarel.android.util.Preferences;
  * Asks the user to switch to the mobile network by hand, when the payment page needs it. 'OK'
  * completes the operation; 'Cancel' or Back cancels it.
  */
-public class ManualInstructionOperation extends ResultMessageOperation {
+public class ManualInstructionOperation extends MessageOperation {
 
 	public ManualInstructionOperation(OperationListener listener, Session session) {
 		super(listener, session);
