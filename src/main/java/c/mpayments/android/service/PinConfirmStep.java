@@ -1,17 +1,14 @@
 package c.mpayments.android.service;
 
-import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.geoip.TransactionStatusOperation;
 
 /**
  * PIN payment: the payment API has the PIN, and the transaction's status tells whether it was right.
  */
-class PinConfirmStep implements OperationListener {
-
-	final PaymentService owner;
+class PinConfirmStep extends ForwardStep {
 
 	PinConfirmStep(PaymentService owner) {
-		this.owner = owner;
+		super(owner);
 	}
 
 	@Override
@@ -19,15 +16,5 @@ class PinConfirmStep implements OperationListener {
 		TransactionStatusOperation operation = new TransactionStatusOperation(owner.pinResultCallback, owner.transaction, owner.transaction.getTransactionId());
 		owner.setCurrentOperation(operation);
 		operation.run();
-	}
-
-	@Override
-	public void onFailed() {
-		owner.dispatchCallback.onFailed();
-	}
-
-	@Override
-	public void onCanceled() {
-		owner.dispatchCallback.onCanceled();
 	}
 }

@@ -1,18 +1,15 @@
 package c.mpayments.android.service;
 
-import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.dialog.WaitingOperation;
 
 /**
  * PIN payment: once the payment API has the user's number, it sends the PIN there by SMS, and the
  * flow waits for that SMS.
  */
-class PinFlowStep implements OperationListener {
-
-	final PaymentService owner;
+class PinFlowStep extends ForwardStep {
 
 	PinFlowStep(PaymentService owner) {
-		this.owner = owner;
+		super(owner);
 	}
 
 	@Override
@@ -20,15 +17,5 @@ class PinFlowStep implements OperationListener {
 		WaitingOperation operation = new WaitingOperation(owner.smsReceivedCallback, owner.transaction);
 		owner.setCurrentOperation(operation);
 		operation.run();
-	}
-
-	@Override
-	public void onFailed() {
-		owner.dispatchCallback.onFailed();
-	}
-
-	@Override
-	public void onCanceled() {
-		owner.dispatchCallback.onCanceled();
 	}
 }

@@ -1,8 +1,5 @@
 package c.mpayments.android.service;
 
-import android.content.Context;
-
-import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.geoip.PurchaseWaitOperation;
 import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import com.zentarel.android.util.Constants;
@@ -12,18 +9,16 @@ import com.zentarel.android.util.Preferences;
  * PIN payment: a wrong PIN is said, and the user may type it again (retryCallback); otherwise the
  * status of the payment decides.
  */
-class PinResultStep implements OperationListener {
-
-	final PaymentService owner;
+class PinResultStep extends ForwardStep {
 
 	PinResultStep(PaymentService owner) {
-		this.owner = owner;
+		super(owner);
 	}
 
 	@Override
 	public void onCompleted() {
 		PurchaseWaitOperation operation = new PurchaseWaitOperation(owner.smsStatusCallback, owner.transaction, true,
-				Preferences.getString((Context) owner.activityRef.get(), "purchase_wait"));
+				Preferences.getString(owner.activityRef.get(), "purchase_wait"));
 		owner.setCurrentOperation(operation);
 		operation.run();
 	}
@@ -36,14 +31,9 @@ class PinResultStep implements OperationListener {
 			return;
 		}
 		ResultMessageOperation resultOp = new ResultMessageOperation(owner.retryCallback, owner.transaction);
-		resultOp.setTitle(Preferences.getString((Context) owner.activityRef.get(), "wrong_pin"));
-		resultOp.setMessage(Preferences.getString((Context) owner.activityRef.get(), "try_pin_again"));
+		resultOp.setTitle(Preferences.getString(owner.activityRef.get(), "wrong_pin"));
+		resultOp.setMessage(Preferences.getString(owner.activityRef.get(), "try_pin_again"));
 		owner.setCurrentOperation(resultOp);
 		resultOp.run();
-	}
-
-	@Override
-	public void onCanceled() {
-		owner.dispatchCallback.onCanceled();
 	}
 }

@@ -1,18 +1,15 @@
 package c.mpayments.android.service;
 
-import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.dialog.WaitingOperation;
 
 /**
  * Double opt-in: once the transaction is known to be open, shows the operator's confirmation page,
  * if the payment API gave one, and waits for the operator's SMS that the user has confirmed.
  */
-class RetryWithStatusStep implements OperationListener {
-
-	final PaymentService owner;
+class RetryWithStatusStep extends ForwardStep {
 
 	RetryWithStatusStep(PaymentService owner) {
-		this.owner = owner;
+		super(owner);
 	}
 
 	@Override
@@ -21,15 +18,5 @@ class RetryWithStatusStep implements OperationListener {
 		WaitingOperation operation = new WaitingOperation(owner.customPageCallback, owner.transaction);
 		owner.setCurrentOperation(operation);
 		operation.run();
-	}
-
-	@Override
-	public void onFailed() {
-		owner.dispatchCallback.onFailed();
-	}
-
-	@Override
-	public void onCanceled() {
-		owner.dispatchCallback.onCanceled();
 	}
 }

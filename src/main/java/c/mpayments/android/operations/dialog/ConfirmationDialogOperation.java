@@ -8,9 +8,7 @@ import c.mpayments.android.data.Session;
 import c.mpayments.android.data.model.PaymentInfo;
 import c.mpayments.android.data.model.Price;
 import c.mpayments.android.operations.OperationListener;
-import c.mpayments.android.operations.RequestOperation;
 import com.zentarel.android.dialog.OperationDialog;
-import com.zentarel.android.util.Constants;
 import com.zentarel.android.util.Preferences;
 import com.zentarel.android.util.Utils;
 
@@ -25,7 +23,7 @@ import org.json.JSONObject;
  * user pick one, which becomes the request's price. It completes with the pick, is canceled by Back,
  * and fails when nothing is offered.
  */
-public class ConfirmationDialogOperation extends RequestOperation {
+public class ConfirmationDialogOperation extends ProcessingDialogOperation {
 
 	private WeakReference dialogRef = null;
 
@@ -33,11 +31,6 @@ public class ConfirmationDialogOperation extends RequestOperation {
 
 	public ConfirmationDialogOperation(OperationListener listener, Session session) {
 		super(listener, session);
-	}
-
-	@Override
-	protected String url() {
-		return api(Constants.ACTION_GET_ALL + "?" + offerQuery(getSession()));
 	}
 
 	@Override
