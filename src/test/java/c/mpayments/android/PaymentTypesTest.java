@@ -35,7 +35,6 @@ public class PaymentTypesTest {
         assertEquals("COINS", sms.getText());
         assertTrue(device.showing("Checking the payment status."));
         device.api.statuses.put(device.lastTransaction(), "COMPLETED");
-        device.receiveSms("1311", "Thank you");
         assertEquals(Constants.RESULT_ONE, device.result());
         assertEquals(Integer.valueOf(25), device.response().getItemAmount());
         assertFalse(TransactionStore.hasStoredTransactions(device.app));

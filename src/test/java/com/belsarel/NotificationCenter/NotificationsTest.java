@@ -88,7 +88,7 @@ public class NotificationsTest {
 		NotifyService service = Device.fire(alarm(5));
 		assertTrue(sound[0].isPlaying());
 		Notification shown = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(5);
-		assertEquals("Overkill 2", shadowOf(shown).getContentTitle());
+		assertEquals(NotifyService.TITLE, shadowOf(shown).getContentTitle());
 		assertEquals("Come back", shadowOf(shown).getContentText());
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(Overkill2Activity.class.getName(), tap.getComponent().getClassName());
