@@ -64,7 +64,7 @@ public class AlarmTask implements Runnable{
 		intent.putExtra(NotifyService.INTENT_NOTIFY, notify);
 		intent.putExtra(NotifyService.INTENT_MESSAGE, message);
 		intent.putExtra(NotifyService.INTENT_ID, ID);
-		PendingIntent pendingIntent = PendingIntent.getService(context, ID, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(context, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if(repeatPeriod>0){
 			am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), repeatPeriod * 1000, pendingIntent);

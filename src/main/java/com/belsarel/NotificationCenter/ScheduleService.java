@@ -59,7 +59,7 @@ public class ScheduleService extends Service {
 		//Unique ID
 		SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss");
 		String currentTime = sdf.format(Calendar.getInstance().getTime());
-		ID = Integer.parseInt(currentTime);
+		ID = Math.max(Integer.parseInt(currentTime), ID + 1);
 		// Create a new Task AlarmTask
 		(new AlarmTask(this, c, task, ID, 0, true)).run();
 	}

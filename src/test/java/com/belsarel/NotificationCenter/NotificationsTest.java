@@ -21,6 +21,8 @@ import com.belsarel.Overkill2.Overkill2Activity;
 import gameserver.GameServer;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,22 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void notificationsWithoutIdScheduledTogetherKeepTheirOwnAlarms() {
+		ActivityController<Overkill2Activity> game = Device.install().create();
+		Calendar first = Calendar.getInstance();
+		first.add(Calendar.HOUR, 1);
+		Calendar second = Calendar.getInstance();
+		second.add(Calendar.HOUR, 2);
+		game.get().scheduleClient.setNotification(first, "First");
+		game.get().scheduleClient.setNotification(second, "Second");
+		Device.idle();
+		Map<String, Long> times = new HashMap<>();
+		for (ScheduledAlarm alarm : Device.alarms()) times.put(intent(alarm).getStringExtra(NotifyService.INTENT_MESSAGE), alarm.triggerAtTime);
+		assertEquals(Long.valueOf(first.getTimeInMillis()), times.get("First"));
+		assertEquals(Long.valueOf(second.getTimeInMillis()), times.get("Second"));
+	}
+
+	@Test
 	public void cancelsTheAlarmWithThatId() {
 		ScheduleClient client = Device.startGame().get().scheduleClient;
 		client.setNotification(1, Calendar.HOUR, "Come back", 5);
@@ -110,6 +128,24 @@ public class NotificationsTest {
 			assertTrue(shadowOf(service).isStoppedBySelf());
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void changedServerEntryIsRescheduledWithItsNewText() throws Exception {
+		GameServer server = Device.serve("<notifications>" + entry(71, "Old text", HOUR, false) + "</notifications>");
+		GameServer changed = null;
+		try {
+			Device.startGame();
+			Device.fire(alarm(666));
+			assertEquals("Old text", intent(alarm(71)).getStringExtra(NotifyService.INTENT_MESSAGE));
+			changed = Device.serve("<notifications>" + entry(71, "New text", 2 * HOUR, false) + "</notifications>");
+			Device.fire(alarm(666));
+			assertEquals(System.currentTimeMillis() + 2 * HOUR, alarm(71).triggerAtTime, 2000);
+			assertEquals("New text", intent(alarm(71)).getStringExtra(NotifyService.INTENT_MESSAGE));
+		} finally {
+			server.stop();
+			if (changed != null) changed.stop();
 		}
 	}
 }
