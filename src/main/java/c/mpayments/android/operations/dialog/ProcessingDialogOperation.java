@@ -16,20 +16,20 @@ import org.json.JSONObject;
  */
 public class ProcessingDialogOperation extends RequestOperation {
 
-	public ProcessingDialogOperation(OperationListener listener, Session session) {
-		super(listener, session);
-	}
+    public ProcessingDialogOperation(OperationListener listener, Session session) {
+        super(listener, session);
+    }
 
-	@Override
-	protected String url() {
-		return api(Constants.ACTION_GET_ALL + "?" + offerQuery(getSession()));
-	}
+    @Override
+    protected String url() {
+        return api(Constants.ACTION_GET_ALL + "?" + offerQuery(getSession()));
+    }
 
-	@Override
-	protected void answered(JSONObject answer) {
-		PaymentInfo product = new PaymentInfo(answer);
-		getSession().setProduct(product);
-		Double price = getSession().getRequest().getPrice();
-		report(Utils.findPriceIndex(price, product) >= 0 || Utils.findAltPriceIndex(price, product) >= 0);
-	}
+    @Override
+    protected void answered(JSONObject answer) {
+        PaymentInfo product = new PaymentInfo(answer);
+        getSession().setProduct(product);
+        Double price = getSession().getRequest().getPrice();
+        report(Utils.findPriceIndex(price, product) >= 0 || Utils.findAltPriceIndex(price, product) >= 0);
+    }
 }

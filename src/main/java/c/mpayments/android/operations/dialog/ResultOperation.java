@@ -12,39 +12,39 @@ import com.zentarel.android.util.Logger;
  */
 public class ResultOperation extends BaseOperation {
 
-	private boolean paused = false;
+    private boolean paused = false;
 
-	public ResultOperation(OperationListener listener, Session session) {
-		super(listener, session);
-	}
+    public ResultOperation(OperationListener listener, Session session) {
+        super(listener, session);
+    }
 
-	@Override
-	public void run() {
-	}
+    @Override
+    public void run() {
+    }
 
-	@Override
-	public void onPause() {
-		paused = true;
-	}
+    @Override
+    public void onPause() {
+        paused = true;
+    }
 
-	@Override
-	public void onResume() {
-		if (paused && getListener() != null) {
-			paused = false;
-			Logger.log("User is back from the payment page.", "ResultOperation");
-			getListener().onFailed();
-		}
-	}
+    @Override
+    public void onResume() {
+        if (paused && getListener() != null) {
+            paused = false;
+            Logger.log("User is back from the payment page.", "ResultOperation");
+            getListener().onFailed();
+        }
+    }
 
-	@Override
-	public void stop() {
-	}
+    @Override
+    public void stop() {
+    }
 
-	@Override
-	public void destroy() {
-	}
+    @Override
+    public void destroy() {
+    }
 
-	@Override
-	public void recreate() {
-	}
+    @Override
+    public void recreate() {
+    }
 }

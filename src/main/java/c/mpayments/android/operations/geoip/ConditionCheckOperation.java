@@ -11,9 +11,9 @@ import com.zentarel.android.util.Preferences;
  */
 public class ConditionCheckOperation extends MessageOperation {
 
-	public ConditionCheckOperation(PaymentCondition condition, OperationListener listener, Session session) {
-		super(listener, session);
-		setTitle(Preferences.getString(session.getContext(), "purchase_unsuccessfull"));
-		setMessage(condition.getDescription() + "\n" + Preferences.getString(session.getContext(), "nothing_charged_note"));
-	}
+    public ConditionCheckOperation(PaymentCondition condition, OperationListener listener, Session session) {
+        super(listener, session);
+        setTitle(Preferences.getString(session.getContext(), "purchase_unsuccessfull"));
+        setMessage(condition.getDescription() + "\n" + Preferences.getString(session.getContext(), "nothing_charged_note"));
+    }
 }

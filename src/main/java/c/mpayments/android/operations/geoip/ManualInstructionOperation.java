@@ -10,10 +10,10 @@ import com.zentarel.android.util.Preferences;
  */
 public class ManualInstructionOperation extends MessageOperation {
 
-	public ManualInstructionOperation(OperationListener listener, Session session) {
-		super(listener, session);
-		setTitle(Preferences.getString(session.getContext(), "mobile_network_needed"));
-		setMessage(Preferences.getString(session.getContext(), "switch_to_mobile_network"));
-		cancelText = Preferences.getString(session.getContext(), "cancel");
-	}
+    public ManualInstructionOperation(OperationListener listener, Session session) {
+        super(listener, session);
+        setTitle(Preferences.getString(session.getContext(), "mobile_network_needed"));
+        setMessage(Preferences.getString(session.getContext(), "switch_to_mobile_network"));
+        cancelText = Preferences.getString(session.getContext(), "cancel");
+    }
 }

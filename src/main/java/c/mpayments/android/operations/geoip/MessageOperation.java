@@ -17,98 +17,98 @@ import java.lang.ref.WeakReference;
  */
 public abstract class MessageOperation extends BaseOperation {
 
-	private String title = null;
+    private String title = null;
 
-	private String message = null;
+    private String message = null;
 
-	protected String cancelText = null;
+    protected String cancelText = null;
 
-	private WeakReference dialogRef = null;
+    private WeakReference dialogRef = null;
 
-	private boolean dialogShown = false;
+    private boolean dialogShown = false;
 
-	protected MessageOperation(OperationListener listener, Session session) {
-		super(listener, session);
-	}
+    protected MessageOperation(OperationListener listener, Session session) {
+        super(listener, session);
+    }
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
+    public void setMessage(String message) {
+        this.message = message;
+    }
 
-	@Override
-	public void run() {
-		dialogShown = true;
-		show();
-	}
+    @Override
+    public void run() {
+        dialogShown = true;
+        show();
+    }
 
-	private void show() {
-		final OperationDialog dialog = new OperationDialog(getSession().getContext());
-		dialog.setTitle(title);
-		dialog.setMessage(message);
-		dialog.setPositiveButton(Preferences.getString(getSession().getContext(), "ok"), new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				end(dialog, true);
-			}
-		});
-		if (cancelText != null) {
-			dialog.setNegativeButton(cancelText, new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					end(dialog, false);
-				}
-			});
-		}
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialogInterface) {
-				end(dialog, cancelText == null);
-			}
-		});
-		dialogRef = new WeakReference(dialog);
-		dialog.show();
-	}
+    private void show() {
+        final OperationDialog dialog = new OperationDialog(getSession().getContext());
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(Preferences.getString(getSession().getContext(), "ok"), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                end(dialog, true);
+            }
+        });
+        if (cancelText != null) {
+            dialog.setNegativeButton(cancelText, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    end(dialog, false);
+                }
+            });
+        }
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                end(dialog, cancelText == null);
+            }
+        });
+        dialogRef = new WeakReference(dialog);
+        dialog.show();
+    }
 
-	private void end(OperationDialog dialog, boolean completed) {
-		dialogShown = false;
-		dialog.dismiss();
-		if (getListener() != null) {
-			if (completed) {
-				getListener().onCompleted();
-			} else {
-				getListener().onCanceled();
-			}
-		}
-	}
+    private void end(OperationDialog dialog, boolean completed) {
+        dialogShown = false;
+        dialog.dismiss();
+        if (getListener() != null) {
+            if (completed) {
+                getListener().onCompleted();
+            } else {
+                getListener().onCanceled();
+            }
+        }
+    }
 
-	@Override
-	public void stop() {
-	}
+    @Override
+    public void stop() {
+    }
 
-	@Override
-	public void destroy() {
-		if (dialogRef != null && dialogRef.get() != null) {
-			((OperationDialog) dialogRef.get()).dismiss();
-			dialogRef = null;
-		}
-	}
+    @Override
+    public void destroy() {
+        if (dialogRef != null && dialogRef.get() != null) {
+            ((OperationDialog) dialogRef.get()).dismiss();
+            dialogRef = null;
+        }
+    }
 
-	@Override
-	public void recreate() {
-		if (dialogShown) {
-			show();
-		}
-	}
+    @Override
+    public void recreate() {
+        if (dialogShown) {
+            show();
+        }
+    }
 
-	@Override
-	public void onPause() {
-	}
+    @Override
+    public void onPause() {
+    }
 
-	@Override
-	public void onResume() {
-	}
+    @Override
+    public void onResume() {
+    }
 }

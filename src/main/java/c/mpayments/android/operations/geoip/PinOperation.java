@@ -25,106 +25,106 @@ import org.json.JSONObject;
  */
 public class PinOperation extends RequestOperation {
 
-	private final boolean pin;
+    private final boolean pin;
 
-	private String input = null;
+    private String input = null;
 
-	private WeakReference dialogRef = null;
+    private WeakReference dialogRef = null;
 
-	private boolean dialogShown = false;
+    private boolean dialogShown = false;
 
-	public PinOperation(OperationListener listener, Session session) {
-		this(listener, session, false);
-	}
+    public PinOperation(OperationListener listener, Session session) {
+        this(listener, session, false);
+    }
 
-	public PinOperation(OperationListener listener, Session session, boolean pin) {
-		super(listener, session);
-		this.pin = pin;
-	}
+    public PinOperation(OperationListener listener, Session session, boolean pin) {
+        super(listener, session);
+        this.pin = pin;
+    }
 
-	@Override
-	public void run() {
-		dialogShown = true;
-		show();
-	}
+    @Override
+    public void run() {
+        dialogShown = true;
+        show();
+    }
 
-	private void show() {
-		Context context = getSession().getContext();
-		final OperationDialog dialog = new OperationDialog(context);
-		final EditText edit = new EditText(context);
-		edit.setInputType(pin ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_PHONE);
-		dialog.setTitle(Preferences.getString(context, pin ? "enter_pin" : "enter_phone_number"));
-		dialog.setView(edit);
-		dialog.setPositiveButton(Preferences.getString(context, "ok"), new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				input = check(edit.getText().toString());
-				if (input == null) {
-					dialog.setMessage(Preferences.getString(getSession().getContext(), pin ? "invalid_pin" : "invalid_phone_number"));
-					return;
-				}
-				dialogShown = false;
-				dialog.dismiss();
-				PinOperation.super.run();
-			}
-		});
-		dialog.setNegativeButton(Preferences.getString(context, "cancel"), new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				dialog.cancel();
-			}
-		});
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialogInterface) {
-				dialogShown = false;
-				if (getListener() != null) {
-					getListener().onCanceled();
-				}
-			}
-		});
-		dialogRef = new WeakReference(dialog);
-		dialog.show();
-	}
+    private void show() {
+        Context context = getSession().getContext();
+        final OperationDialog dialog = new OperationDialog(context);
+        final EditText edit = new EditText(context);
+        edit.setInputType(pin ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_PHONE);
+        dialog.setTitle(Preferences.getString(context, pin ? "enter_pin" : "enter_phone_number"));
+        dialog.setView(edit);
+        dialog.setPositiveButton(Preferences.getString(context, "ok"), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                input = check(edit.getText().toString());
+                if (input == null) {
+                    dialog.setMessage(Preferences.getString(getSession().getContext(), pin ? "invalid_pin" : "invalid_phone_number"));
+                    return;
+                }
+                dialogShown = false;
+                dialog.dismiss();
+                PinOperation.super.run();
+            }
+        });
+        dialog.setNegativeButton(Preferences.getString(context, "cancel"), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.cancel();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                dialogShown = false;
+                if (getListener() != null) {
+                    getListener().onCanceled();
+                }
+            }
+        });
+        dialogRef = new WeakReference(dialog);
+        dialog.show();
+    }
 
-	/**
-	 * The PIN, or the number in international form, or null when the user's text is none.
-	 */
-	private String check(String text) {
-		if (pin) {
-			return Utils.isNonEmpty(text.trim()) ? text.trim() : null;
-		}
-		String digits = Utils.extractDigits(text);
-		if (!Utils.isValidPhoneNumber(digits)) {
-			return null;
-		}
-		String msisdn = Utils.normalizeMsisdn(digits);
-		return msisdn != null ? msisdn : digits;
-	}
+    /**
+     * The PIN, or the number in international form, or null when the user's text is none.
+     */
+    private String check(String text) {
+        if (pin) {
+            return Utils.isNonEmpty(text.trim()) ? text.trim() : null;
+        }
+        String digits = Utils.extractDigits(text);
+        if (!Utils.isValidPhoneNumber(digits)) {
+            return null;
+        }
+        String msisdn = Utils.normalizeMsisdn(digits);
+        return msisdn != null ? msisdn : digits;
+    }
 
-	@Override
-	protected String url() {
-		return api("transaction/" + encode(getSession().getTransactionId())
-				+ (pin ? "/pin?pin=" : "/msisdn?msisdn=") + encode(input));
-	}
+    @Override
+    protected String url() {
+        return api("transaction/" + encode(getSession().getTransactionId())
+                + (pin ? "/pin?pin=" : "/msisdn?msisdn=") + encode(input));
+    }
 
-	@Override
-	protected void answered(JSONObject answer) {
-		report(!Constants.PAYMENT_STATUS_ERROR.equals(answer.optString("status", Constants.PAYMENT_STATUS_ERROR)));
-	}
+    @Override
+    protected void answered(JSONObject answer) {
+        report(!Constants.PAYMENT_STATUS_ERROR.equals(answer.optString("status", Constants.PAYMENT_STATUS_ERROR)));
+    }
 
-	@Override
-	public void destroy() {
-		if (dialogRef != null && dialogRef.get() != null) {
-			((OperationDialog) dialogRef.get()).dismiss();
-			dialogRef = null;
-		}
-	}
+    @Override
+    public void destroy() {
+        if (dialogRef != null && dialogRef.get() != null) {
+            ((OperationDialog) dialogRef.get()).dismiss();
+            dialogRef = null;
+        }
+    }
 
-	@Override
-	public void recreate() {
-		if (dialogShown) {
-			show();
-		}
-	}
+    @Override
+    public void recreate() {
+        if (dialogShown) {
+            show();
+        }
+    }
 }

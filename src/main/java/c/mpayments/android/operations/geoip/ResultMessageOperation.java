@@ -8,7 +8,7 @@ import c.mpayments.android.operations.OperationListener;
  */
 public class ResultMessageOperation extends MessageOperation {
 
-	public ResultMessageOperation(OperationListener listener, Session session) {
-		super(listener, session);
-	}
+    public ResultMessageOperation(OperationListener listener, Session session) {
+        super(listener, session);
+    }
 }

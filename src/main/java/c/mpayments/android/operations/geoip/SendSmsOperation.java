@@ -24,85 +24,85 @@ import com.zentarel.android.util.Utils;
  */
 public class SendSmsOperation extends BaseOperation {
 
-	static final String SMS_SENT_ACTION = "c.mpayments.android.SMS_SENT";
+    static final String SMS_SENT_ACTION = "c.mpayments.android.SMS_SENT";
 
-	private final String expectedSender;
+    private final String expectedSender;
 
-	private BroadcastReceiver sentReceiver = null;
+    private BroadcastReceiver sentReceiver = null;
 
-	private SmsReceiver replyReceiver = null;
+    private SmsReceiver replyReceiver = null;
 
-	public SendSmsOperation(OperationListener listener, Session session, String expectedSender) {
-		super(listener, session);
-		this.expectedSender = expectedSender;
-	}
+    public SendSmsOperation(OperationListener listener, Session session, String expectedSender) {
+        super(listener, session);
+        this.expectedSender = expectedSender;
+    }
 
-	@Override
-	public void run() {
-		final Context context = getSession().getContext().getApplicationContext();
-		final PaymentResponse payment = getSession().getPaymentResponse();
-		if (!Utils.hasPermission(Manifest.permission.SEND_SMS, context)
-				|| !Utils.hasPermission(Manifest.permission.RECEIVE_SMS, context)) {
-			Logger.log("No permission to send and receive SMS.", "SendSmsOperation");
-			getListener().onFailed();
-			return;
-		}
-		replyReceiver = new SmsReceiver(expectedSender) {
-			@Override
-			protected void received(String text) {
-				stop();
-				if (getListener() != null) {
-					getListener().onCompleted();
-				}
-			}
-		};
-		replyReceiver.register(context);
-		sentReceiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context receiverContext, Intent intent) {
-				if (getResultCode() == Activity.RESULT_OK) {
-					Logger.log("SMS sent to " + payment.getSmsNumber() + ".", "SendSmsOperation");
-					Utils.saveOutgoingSms(context.getContentResolver(), payment.getSmsNumber(), payment.getSmsText());
-					context.unregisterReceiver(this);
-					sentReceiver = null;
-				} else {
-					stop();
-					if (getListener() != null) {
-						getListener().onFailed();
-					}
-				}
-			}
-		};
-		context.registerReceiver(sentReceiver, new IntentFilter(SMS_SENT_ACTION));
-		PendingIntent sent = PendingIntent.getBroadcast(context, 0, new Intent(SMS_SENT_ACTION), 0);
-		SmsManager.getDefault().sendTextMessage(payment.getSmsNumber(), null, payment.getSmsText(), sent, null);
-	}
+    @Override
+    public void run() {
+        final Context context = getSession().getContext().getApplicationContext();
+        final PaymentResponse payment = getSession().getPaymentResponse();
+        if (!Utils.hasPermission(Manifest.permission.SEND_SMS, context)
+                || !Utils.hasPermission(Manifest.permission.RECEIVE_SMS, context)) {
+            Logger.log("No permission to send and receive SMS.", "SendSmsOperation");
+            getListener().onFailed();
+            return;
+        }
+        replyReceiver = new SmsReceiver(expectedSender) {
+            @Override
+            protected void received(String text) {
+                stop();
+                if (getListener() != null) {
+                    getListener().onCompleted();
+                }
+            }
+        };
+        replyReceiver.register(context);
+        sentReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                if (getResultCode() == Activity.RESULT_OK) {
+                    Logger.log("SMS sent to " + payment.getSmsNumber() + ".", "SendSmsOperation");
+                    Utils.saveOutgoingSms(context.getContentResolver(), payment.getSmsNumber(), payment.getSmsText());
+                    context.unregisterReceiver(this);
+                    sentReceiver = null;
+                } else {
+                    stop();
+                    if (getListener() != null) {
+                        getListener().onFailed();
+                    }
+                }
+            }
+        };
+        context.registerReceiver(sentReceiver, new IntentFilter(SMS_SENT_ACTION));
+        PendingIntent sent = PendingIntent.getBroadcast(context, 0, new Intent(SMS_SENT_ACTION), 0);
+        SmsManager.getDefault().sendTextMessage(payment.getSmsNumber(), null, payment.getSmsText(), sent, null);
+    }
 
-	@Override
-	public void stop() {
-		if (sentReceiver != null) {
-			getSession().getContext().getApplicationContext().unregisterReceiver(sentReceiver);
-			sentReceiver = null;
-		}
-		if (replyReceiver != null) {
-			replyReceiver.unregister();
-			replyReceiver = null;
-		}
-	}
+    @Override
+    public void stop() {
+        if (sentReceiver != null) {
+            getSession().getContext().getApplicationContext().unregisterReceiver(sentReceiver);
+            sentReceiver = null;
+        }
+        if (replyReceiver != null) {
+            replyReceiver.unregister();
+            replyReceiver = null;
+        }
+    }
 
-	@Override
-	public void destroy() {
-	}
+    @Override
+    public void destroy() {
+    }
 
-	@Override
-	public void recreate() {
-	}
+    @Override
+    public void recreate() {
+    }
 
-	@Override
-	public void onPause() {
-	}
+    @Override
+    public void onPause() {
+    }
 
-	@Override
-	public void onResume() {
-	}
+    @Override
+    public void onResume() {
+    }
 }

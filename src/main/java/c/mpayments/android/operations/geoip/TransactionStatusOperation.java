@@ -14,21 +14,21 @@ import org.json.JSONObject;
  */
 public class TransactionStatusOperation extends RequestOperation {
 
-	private final String transactionId;
+    private final String transactionId;
 
-	public TransactionStatusOperation(OperationListener listener, Session session, String transactionId) {
-		super(listener, session);
-		this.transactionId = transactionId;
-	}
+    public TransactionStatusOperation(OperationListener listener, Session session, String transactionId) {
+        super(listener, session);
+        this.transactionId = transactionId;
+    }
 
-	@Override
-	protected String url() {
-		return api("transaction/" + encode(transactionId));
-	}
+    @Override
+    protected String url() {
+        return api("transaction/" + encode(transactionId));
+    }
 
-	@Override
-	protected void answered(JSONObject answer) {
-		getSession().setTransactionResponse(new TransactionResponse(answer));
-		report(Constants.TRANSACTION_STATUS_PENDING.equals(getSession().getTransactionResponse().getStatus()));
-	}
+    @Override
+    protected void answered(JSONObject answer) {
+        getSession().setTransactionResponse(new TransactionResponse(answer));
+        report(Constants.TRANSACTION_STATUS_PENDING.equals(getSession().getTransactionResponse().getStatus()));
+    }
 }

@@ -17,40 +17,40 @@ import com.zentarel.android.util.Logger;
  */
 public class UrlRedirectOperation extends BaseOperation {
 
-	public UrlRedirectOperation(OperationListener listener, Session session) {
-		super(listener, session);
-	}
+    public UrlRedirectOperation(OperationListener listener, Session session) {
+        super(listener, session);
+    }
 
-	@Override
-	public void run() {
-		Context context = getSession().getContext();
-		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (network == null || !network.isConnected() || network.getType() != ConnectivityManager.TYPE_MOBILE) {
-			Logger.log("No mobile network for the payment page.", "UrlRedirectOperation");
-			getListener().onFailed();
-			return;
-		}
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getSession().getPaymentResponse().getUrl())));
-		getListener().onCompleted();
-	}
+    @Override
+    public void run() {
+        Context context = getSession().getContext();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected() || network.getType() != ConnectivityManager.TYPE_MOBILE) {
+            Logger.log("No mobile network for the payment page.", "UrlRedirectOperation");
+            getListener().onFailed();
+            return;
+        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getSession().getPaymentResponse().getUrl())));
+        getListener().onCompleted();
+    }
 
-	@Override
-	public void stop() {
-	}
+    @Override
+    public void stop() {
+    }
 
-	@Override
-	public void destroy() {
-	}
+    @Override
+    public void destroy() {
+    }
 
-	@Override
-	public void recreate() {
-	}
+    @Override
+    public void recreate() {
+    }
 
-	@Override
-	public void onPause() {
-	}
+    @Override
+    public void onPause() {
+    }
 
-	@Override
-	public void onResume() {
-	}
+    @Override
+    public void onResume() {
+    }
 }
