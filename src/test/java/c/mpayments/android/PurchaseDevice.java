@@ -30,6 +30,8 @@ import paymentapi.PaymentApi;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -49,6 +51,11 @@ public final class PurchaseDevice {
 
 	public final PaymentApi api;
 
+	/**
+	 * The requests that the payment API's stand-in has had.
+	 */
+	public final AtomicInteger requests = new AtomicInteger();
+
 	public final Application app = RuntimeEnvironment.getApplication();
 
 	public ActivityController<BillingActivity> controller;
@@ -56,7 +63,10 @@ public final class PurchaseDevice {
 	public PurchaseDevice(String operator) throws Exception {
 		api = new PaymentApi(new File("stubs/paymentapi/offers.json"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext(PaymentApi.PATH, api);
+		server.createContext(PaymentApi.PATH, exchange -> {
+			requests.incrementAndGet();
+			api.handle(exchange);
+		});
 		server.createContext(GeoIp.PATH, new GeoIp(new File("stubs/geoip/table.txt")));
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -169,7 +179,13 @@ public final class PurchaseDevice {
 	 * Back, on the dialog on top.
 	 */
 	public void back() {
-		dialog().cancel();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				shown.get(i).cancel();
+				break;
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

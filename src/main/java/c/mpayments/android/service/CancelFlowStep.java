@@ -17,6 +17,10 @@ class CancelFlowStep implements OperationListener {
 	
 	@Override
 	public void onCompleted() {
+		// Stop the operation that is replaced, so that it waits for nothing more.
+		if (session.getCurrentOperation() != null) {
+			session.getCurrentOperation().stop();
+		}
 		TransactionStatusOperation operation = 
 			new TransactionStatusOperation(session.statusCheckCallback, session.transaction, session.transaction.getTransactionId());
 		session.setCurrentOperation(operation);

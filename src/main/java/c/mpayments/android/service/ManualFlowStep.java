@@ -6,8 +6,8 @@ import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import com.zentarel.android.util.Preferences;
 
 /**
- * Listener for manual network setup. Success replaces the current operation with a
- * processing-status check. Failure and cancel build messages.
+ * Listener for manual network setup. Success replaces the current operation with the payment page,
+ * opened again over the mobile network. Failure and cancel build messages.
  */
 class ManualFlowStep implements OperationListener {
 	final PaymentService session;

@@ -1,17 +1,17 @@
 package c.mpayments.android.service;
 
 import c.mpayments.android.PurchaseResponse;
-import c.mpayments.android.operations.FlowListener;
+import c.mpayments.android.operations.OutcomeListener;
 import c.mpayments.android.operations.dialog.ResultOperation;
-import c.mpayments.android.operations.geoip.ShowMessageOperation;
+import c.mpayments.android.operations.geoip.ResultMessageOperation;
 import com.zentarel.android.util.Logger;
 import com.zentarel.android.util.Preferences;
 import com.zentarel.android.util.TransactionStore;
 
 /**
- * FlowListener for the purchase outcome. It adds onPending to success, failure and cancel.
+ * OutcomeListener for the purchase outcome. It adds onPending to success, failure and cancel.
  */
-class PurchaseResultFlowStep implements FlowListener {
+class PurchaseResultFlowStep implements OutcomeListener {
 	final PaymentService session;
 	
 	PurchaseResultFlowStep(PaymentService serviceRef) {
@@ -30,7 +30,7 @@ class PurchaseResultFlowStep implements FlowListener {
 			step = "2";
 			Logger.log(step, "PaymentService");
 			
-			String id = session.transaction.getResponse().getTransactionId();
+			String id = session.transaction.getPaymentResponse().getTransactionId();
 			
 			step = "3";
 			Logger.log(step, "PaymentService");
@@ -111,8 +111,8 @@ class PurchaseResultFlowStep implements FlowListener {
 		if (session.listenerRef.get() != null) {
 			// Removal needs both a stored transaction and a caller still listening. Without a
 			// listener the transaction stays in the store.
-			if (session.transaction.getStoredTransaction() != null) {
-				String id = session.transaction.getResponse().getTransactionId();
+			if (session.transaction.getStoredResponse() != null) {
+				String id = session.transaction.getPaymentResponse().getTransactionId();
 				
 				if (id != null) {
 					TransactionStore.removeTransaction(id, session.transaction);
@@ -127,7 +127,7 @@ class PurchaseResultFlowStep implements FlowListener {
 
 	@Override
 	public void onCancel() {
-		session.transaction.getDialog().dismiss();
+		session.transaction.getProgressDialog().dismiss();
 		
 		// A result screen is destroyed but stays set as current, so the check below lets the
 		// canceled message replace it.
@@ -137,11 +137,11 @@ class PurchaseResultFlowStep implements FlowListener {
 		}
 		
 		// A message already on screen is kept, and no second one is created.
-		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ShowMessageOperation) {
+		if(session.getCurrentOperation() != null && session.getCurrentOperation() instanceof ResultMessageOperation) {
 			return;
 		}
 		
-		ShowMessageOperation waitOperation = new ShowMessageOperation(session.cancelInstructionsCallback, session.transaction);
+		ResultMessageOperation waitOperation = new ResultMessageOperation(session.cancelInstructionsCallback, session.transaction);
 		
 		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
 		
@@ -149,8 +149,8 @@ class PurchaseResultFlowStep implements FlowListener {
 		additionalMessage += "\n"+
 			Preferences.getString(session.activityRef.get(), "phone_bill_maybe_charged");
 		
-		waitOperation.setMessage(message);
-		waitOperation.setAdditionalMessage(additionalMessage);
+		waitOperation.setTitle(message);
+		waitOperation.setMessage(additionalMessage);
 		
 		session.setCurrentOperation(waitOperation);
 		waitOperation.run();

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebView;
 
 import c.mpayments.android.data.Session;
@@ -20,8 +21,9 @@ import java.lang.ref.WeakReference;
 /**
  * Shows the page that the payment API gave (an HTML widget), if any, and waits for the SMS from the
  * payment's sender number (or its SMS number). It completes when the SMS comes. Every 60000 ms
- * without it, a dialog asks whether to go on waiting; its 'Cancel' cancels the operation. After
- * destroy() the wait dialog's reference stays, so that recreate() shows it again.
+ * without it, a dialog asks whether to go on waiting; its 'Cancel' cancels the operation, and so
+ * does stop() while the SMS is awaited. After destroy() the wait dialog's reference stays, so that
+ * recreate() shows it again.
  */
 public class WaitingOperation extends BaseOperation {
 
@@ -64,7 +66,7 @@ public class WaitingOperation extends BaseOperation {
         receiver = new SmsReceiver(sender) {
             @Override
             protected void received(String text) {
-                stop();
+                end();
                 destroy();
                 pageShown = false;
                 waitDialog = null;
@@ -102,7 +104,13 @@ public class WaitingOperation extends BaseOperation {
         dialog.setTitle(Preferences.getString(getSession().getContext(), "continue_waiting"));
         dialog.setMessage(Preferences.getString(getSession().getContext(), "purchase_wait"));
         dialog.setPositiveButton(Preferences.getString(getSession().getContext(), "wait"), new WaitClickListener(this, dialog));
-        dialog.setNegativeButton(Preferences.getString(getSession().getContext(), "cancel"), new CancelClickListener(this, dialog));
+        dialog.setNegativeButton(Preferences.getString(getSession().getContext(), "cancel"), new CancelClickListener(this, dialog) {
+            @Override
+            public void onClick(View view) {
+                end();
+                super.onClick(view);
+            }
+        });
         dialog.setOnCancelListener(new WaitCancelListener(this));
         waitDialog = new WeakReference(dialog);
         dialog.show();
@@ -114,11 +122,29 @@ public class WaitingOperation extends BaseOperation {
 
     @Override
     public void stop() {
-        handler.removeCallbacks(threshold);
-        if (receiver != null) {
-            receiver.unregister();
-            receiver = null;
+        if (end()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getListener() != null) {
+                        getListener().onCanceled();
+                    }
+                }
+            });
         }
+    }
+
+    /**
+     * Stops waiting for the SMS; true if it was still awaited.
+     */
+    private boolean end() {
+        handler.removeCallbacks(threshold);
+        if (receiver == null) {
+            return false;
+        }
+        receiver.unregister();
+        receiver = null;
+        return true;
     }
 
     @Override

@@ -3,6 +3,7 @@ package c.mpayments.android.operations.geoip;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import c.mpayments.android.PurchaseResponse;
@@ -30,7 +31,8 @@ import org.json.JSONObject;
  * none, every 2000 ms, at most 50 times. Paid is a success; a pending status ends the polling as
  * pending only once the device's part is completed (setCompleted), or at the last poll; any other
  * status, or an unknown transaction, is a failure. After 60000 ms a dialog with the given text asks
- * whether to go on waiting; 'Cancel' there, or stop(), ends in onCancel.
+ * whether to go on waiting; 'Wait' there waits 60000 ms again, and 'Cancel', or stop(), ends in
+ * onCancel.
  */
 public class PurchaseWaitOperation extends BaseOperation {
 
@@ -50,6 +52,8 @@ public class PurchaseWaitOperation extends BaseOperation {
     private WeakReference waitDialog = null;
 
     private boolean waitDialogShown = false;
+
+    private volatile long startTime;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -77,6 +81,7 @@ public class PurchaseWaitOperation extends BaseOperation {
                 getSession().setTransactionId(stored.get(0).getTransactionId());
             }
         }
+        startTime = SystemClock.uptimeMillis();
         final String url = RequestOperation.api("transaction/" + RequestOperation.encode(getSession().getTransactionId()));
         thread = new Thread(new Runnable() {
             @Override
@@ -88,7 +93,6 @@ public class PurchaseWaitOperation extends BaseOperation {
     }
 
     private void poll(String url) {
-        long startTime = System.currentTimeMillis();
         for (int i = 0; i < MAX_POLL_COUNT; i++) {
             try {
                 String body = new HttpClient(getSession().getContext(), url).execute();
@@ -125,7 +129,7 @@ public class PurchaseWaitOperation extends BaseOperation {
                 post(0);
                 return;
             }
-            if (System.currentTimeMillis() - startTime >= WAIT_THRESHOLD_MS && waitDialog == null) {
+            if (SystemClock.uptimeMillis() - startTime >= WAIT_THRESHOLD_MS && waitDialog == null) {
                 post(5);
             }
         }
@@ -183,6 +187,7 @@ public class PurchaseWaitOperation extends BaseOperation {
                 Logger.log("Continue waiting ...", TAG);
                 waitDialogShown = false;
                 waitDialog = null;
+                startTime = SystemClock.uptimeMillis();
             }
         });
         waitDialog = new WeakReference(dialog);
