@@ -44,8 +44,7 @@ public class PaymentTypesTest {
     public void doubleOptInWaitsForTheOperatorsSmsThenTheStatus() throws Exception {
         PurchaseDevice device = new PurchaseDevice("22004");
         device.start(PurchaseDevice.request(1.0));
-        device.waitUntil("the confirmation page", () -> device.dialog() != null && device.dialog().isShowing()
-                && !(device.dialog() instanceof android.app.ProgressDialog));
+        device.waitForPage("the confirmation page");
         device.api.statuses.put(device.lastTransaction(), "COMPLETED");
         device.receiveSms("1314", "Confirmed");
         assertEquals(Constants.RESULT_ONE, device.result());
@@ -73,8 +72,7 @@ public class PaymentTypesTest {
     public void customPageIsShownUntilTheSmsComes() throws Exception {
         PurchaseDevice device = new PurchaseDevice("22003");
         device.start(PurchaseDevice.request(1.0));
-        device.waitUntil("the custom page", () -> device.dialog() != null && device.dialog().isShowing()
-                && !(device.dialog() instanceof android.app.ProgressDialog));
+        device.waitForPage("the custom page");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         device.click("Wait");
         device.receiveSms("1313", "Your purchase is being processed");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -150,6 +151,13 @@ public final class PurchaseDevice {
 
 	public void waitFor(String text) throws InterruptedException {
 		waitUntil("a dialog with '" + text + "'", () -> showing(text));
+	}
+
+	/**
+	 * Waits for a page that the payment API gave, shown over the progress dialog.
+	 */
+	public void waitForPage(String what) throws InterruptedException {
+		waitUntil(what, () -> dialog() != null && dialog().isShowing() && !(dialog() instanceof ProgressDialog));
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class PurchaseLifecycleTest {
     public void backWhileTheOperatorsSmsIsAwaitedCancelsThePurchase() throws Exception {
         PurchaseDevice device = new PurchaseDevice("22004");
         device.start(PurchaseDevice.request(1.0));
-        device.waitUntil("the confirmation page", () -> device.dialog() != null && device.dialog().isShowing()
-                && !(device.dialog() instanceof ProgressDialog));
+        device.waitForPage("the confirmation page");
         device.back();
         device.back();
         assertEquals(Constants.RESULT_THREE, device.result());
