@@ -75,6 +75,11 @@ public class NotifyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "Received start id " + startId + ": " + intent);
+        // A restart by the system after the process was killed brings no intent: nothing was asked
+        if(intent == null){
+        	stopSelf();
+        	return START_STICKY;
+        }
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.
         if(intent.getBooleanExtra(INTENT_NOTIFY, false)){
@@ -82,8 +87,13 @@ public class NotifyService extends Service {
         	int ID = intent.getIntExtra(INTENT_ID, ID_DEFAULT);
         	showNotification(message, ID);
     	} else {
-    		int ID = intent.getIntExtra(INTENT_ID, ID_DEFAULT);
-    		serverChck(ID);
+    		final int ID = intent.getIntExtra(INTENT_ID, ID_DEFAULT);
+    		// The server check downloads, so it runs off the main thread
+    		new Thread(new Runnable() {
+    			public void run() {
+    				serverChck(ID);
+    			}
+    		}).start();
     	}
         return START_STICKY;
     }
@@ -108,6 +118,11 @@ public class NotifyService extends Service {
     	// Play the notification sound
     	mp = MediaPlayer.create(this, R.raw.ak47_fire01);
     	mp.start();
+    	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    		public void onCompletion(MediaPlayer player) {
+    			player.release();
+    		}
+    	});
 
 	// The PendingIntent to launch our activity if the user selects this notification
 	Notification notification = new Notification(ICON, text, time);
@@ -135,7 +150,8 @@ public class NotifyService extends Service {
 
 		Log.d(TAG,"Checking push notifications");
 		downloadXml();
-		ScheduleClient NotificationsClient =new ScheduleClient(this);
+		// Bound from the application, so the binding outlives this service's stopSelf() below
+		ScheduleClient NotificationsClient =new ScheduleClient(getApplicationContext());
 		NotificationsClient.doBindService();
 
 		File fXmlFile = new File(XML_FILE_LOCAL);

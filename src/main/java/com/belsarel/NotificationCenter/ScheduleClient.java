@@ -94,7 +94,8 @@ public class ScheduleClient {
 	    reportNewNotification(c,message);
 	}
 
-	public void setNotification(Calendar c, String message, int ID) {
+	// Synchronized with the connection: NotifyService's server check calls it from its own thread
+	public synchronized void setNotification(Calendar c, String message, int ID) {
 		if(mBoundService != null){
 	        mBoundService.setNotification(c,message,ID);
 	    } else {
@@ -184,7 +185,7 @@ public class ScheduleClient {
 	// This method is used for unbinding from the service.
 	// It's important that we do this properly, otherwise
 	// we will leak a service connection!
-	public void doUnbindService() {
+	public synchronized void doUnbindService() {
 	     if (scheduledTasks.size()>0) {
 	    	 unbindReqest = true;
 	     } else if (mIsBound) {
@@ -217,18 +218,20 @@ public class ScheduleClient {
 	        // interact with the service.  Because we have bound to a explicit
 	        // service that we know is running in our own process, we can
 	        // cast its IBinder to a concrete class and directly access it.
-	        mBoundService = ((ScheduleService.ServiceBinder)service).getService();
-	        // Add notifications that haven't been scheduled yet
-	        for(int i=0;i<scheduledTasks.size();i++){
-	        	(scheduledTasks.get(i)).Notify();
-	        }
-	        // Clear the arrayList once all items have been added to service
-	        scheduledTasks.clear();
-	        if(chckServer){
-	        	setServerChecker();
-	        }
-	        if(unbindReqest){
-	        	doUnbindService();
+	        synchronized (ScheduleClient.this) {
+		        mBoundService = ((ScheduleService.ServiceBinder)service).getService();
+		        // Add notifications that haven't been scheduled yet
+		        for(int i=0;i<scheduledTasks.size();i++){
+		        	(scheduledTasks.get(i)).Notify();
+		        }
+		        // Clear the arrayList once all items have been added to service
+		        scheduledTasks.clear();
+		        if(chckServer){
+		        	setServerChecker();
+		        }
+		        if(unbindReqest){
+		        	doUnbindService();
+		        }
 	        }
 	    }
 

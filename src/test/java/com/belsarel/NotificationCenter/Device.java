@@ -78,8 +78,15 @@ public final class Device {
 	}
 
 	// The alarm goes off: the device starts NotifyService with the alarm's intent
-	public static NotifyService fire(ScheduledAlarm alarm) {
-		NotifyService service = Robolectric.buildService(NotifyService.class, intent(alarm)).create().startCommand(0, 1).get();
+	public static NotifyService fire(ScheduledAlarm alarm) throws InterruptedException {
+		return stopped(Robolectric.buildService(NotifyService.class, intent(alarm)).create().startCommand(0, 1).get());
+	}
+
+	// Runs the main thread until the service has stopped itself, while its server check's thread works
+	public static NotifyService stopped(NotifyService service) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			idle();
+		}
 		idle();
 		return service;
 	}

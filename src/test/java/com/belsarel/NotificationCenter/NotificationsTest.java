@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
@@ -20,12 +21,15 @@ import com.belsarel.Overkill2.Overkill2Activity;
 
 import gameserver.GameServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -97,7 +101,7 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void alarmShowsTheNotificationThatOpensTheGame() {
+	public void alarmShowsTheNotificationThatOpensTheGame() throws Exception {
 		MediaPlayer[] sound = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = player);
 		ActivityController<Overkill2Activity> game = Device.startGame();
@@ -111,6 +115,32 @@ public class NotificationsTest {
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(Overkill2Activity.class.getName(), tap.getComponent().getClassName());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void restartedWithoutAnIntentTheServiceStops() {
+		NotifyService service = Robolectric.setupService(NotifyService.class);
+		service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void serverCheckOnASlowNetworkLeavesTheMainThreadFree() throws Exception {
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				slow.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		Device.startGame();
+		long start = System.currentTimeMillis();
+		NotifyService service = Robolectric.buildService(NotifyService.class, intent(alarm(666))).create().startCommand(0, 1).get();
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		assertTrue(shadowOf(Device.stopped(service)).isStoppedBySelf());
 	}
 
 	@Test
