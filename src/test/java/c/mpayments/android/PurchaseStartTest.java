@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * What happens before the payment instructions: the device's conditions, the country of a device
@@ -29,12 +33,24 @@ public class PurchaseStartTest {
     @Test
     public void anUnmetConditionIsShownAndTheAppToldThePurchaseFailed() throws Exception {
         PurchaseDevice device = new PurchaseDevice("22001");
-        shadowOf((TelephonyManager) device.app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        assertEquals(1, new PaymentService(Robolectric.setupActivity(Activity.class)).purchase(PurchaseDevice.request(1.0)));
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) device.app.getSystemService(TelephonyManager.class));
+        telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        PaymentService service = new PaymentService(Robolectric.setupActivity(Activity.class));
+        assertEquals(1, service.purchase(PurchaseDevice.request(1.0)));
         device.start(PurchaseDevice.request(1.0));
         device.waitFor("No SIM card ready.");
         device.click("OK");
         assertEquals(Constants.RESULT_TWO, device.result());
+
+        // the next purchase on that service, with the SIM ready and no network at all, checks the SIM and location alone
+        telephony.setSimState(TelephonyManager.SIM_STATE_READY);
+        telephony.setNetworkOperator("");
+        shadowOf((ConnectivityManager) device.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowLocationManager location = shadowOf((LocationManager) device.app.getSystemService(LocationManager.class));
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertEquals(1, service.purchase(PurchaseDevice.request(1.0)));
+        device.waitFor("Location is switched off.");
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.zentarel.android.util.Preferences;
 
 /**
  * Listener for manual network setup. Success replaces the current operation with the payment page,
- * opened again over the mobile network. Failure and cancel build messages.
+ * opened again over the mobile network. Failure and cancel show messages.
  */
 class ManualFlowStep implements OperationListener {
 	final PaymentService session;
@@ -41,6 +41,7 @@ class ManualFlowStep implements OperationListener {
 		 o.setMessage(additionalMessage);
 		 
 		session.setCurrentOperation(o);
+		o.run();
 	}
 
 	@Override

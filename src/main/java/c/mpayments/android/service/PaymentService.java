@@ -225,6 +225,8 @@ public class PaymentService implements PaymentServiceApi {
 	 * @return The first unmet {@link PaymentCondition}, {@link NetworkCondition} or {@link SimCondition}. If all conditions are met, null is returned.
 	 */
 	private PaymentCondition checkConditions() {
+		// Only this purchase's conditions are checked
+		conditions.clear();
 		//Network conditions
 		NetworkCondition netCondition = new NetworkCondition(((Context) activityRef.get()));
 		// The order of adding sets which unmet condition is reported: network, SIM, location,
@@ -257,6 +259,7 @@ public class PaymentService implements PaymentServiceApi {
 	 * @return The first unmet {@link PaymentCondition}, such as {@link SimCondition}. If all conditions are met, null is returned.
 	 */
 	private PaymentCondition checkBasicConditions() {
+		conditions.clear();
 		//SIM conditions
 		SimCondition simCondition = new SimCondition(((Context) activityRef.get()));
 		// Without a mobile network only SIM and location are checked. Network and roaming are not

@@ -224,9 +224,9 @@ public final class Utils {
 
 
     public static boolean isValidPhoneNumber(String phoneNumber) {
-        // The pattern allows an optional '+', then any one character, then only digits. The whole
-        // string must be 5 to 25 characters long. A null input throws.
-        if(!phoneNumber.matches("\\+?.[0-9]*") || phoneNumber.length() < 5 || phoneNumber.length() > 25) {
+        // The pattern allows an optional '+', then only digits. The whole string must be 5 to 25
+        // characters long. A null input throws.
+        if(!phoneNumber.matches("\\+?[0-9]+") || phoneNumber.length() < 5 || phoneNumber.length() > 25) {
             return false;
         } else {
             return true;

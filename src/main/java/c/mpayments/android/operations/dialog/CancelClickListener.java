@@ -23,7 +23,7 @@ class CancelClickListener implements View.OnClickListener {
             this.outer.waitDialog.clear();
             this.outer.waitDialog = null;
         }
-        this.outer.cancelled=false;
+        this.outer.cancelled=true;
         this.outer.destroy();
         this.outer.getListener().onCanceled();
     }
