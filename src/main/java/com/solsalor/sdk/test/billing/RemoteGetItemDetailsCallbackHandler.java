@@ -39,20 +39,17 @@ class RemoteGetItemDetailsCallbackHandler implements RemoteDataGateway.IRemoteIt
         final Map<String, Item> existingRemoteItems = remoteItemsData.getAll(this.itemType);
 
         Set<String> itemIdsToBeFetchedLocally = new HashSet<String>(originalItemIds);
-        // Remote ids are taken off only when the remote count differs from the requested count.
-        // Example: requested [a, b, c] and remote {a} leaves {b, c} to fetch locally. With equal
-        // counts, every requested id still goes to the local server.
+        // Remote ids are taken off. Example: requested [a, b, c] and remote {a} leaves {b, c} to
+        // fetch locally, and remote {a, b, c} leaves none.
         if (existingRemoteItems != null && existingRemoteItems.size() > 0) {
             Set<String> existingRemoteItemIds = existingRemoteItems.keySet();
-            if (existingRemoteItemIds.size() != originalItemIds.size()) {
-                itemIdsToBeFetchedLocally.addAll(originalItemIds);
-                itemIdsToBeFetchedLocally.removeAll(existingRemoteItemIds);
-            }
+            itemIdsToBeFetchedLocally.addAll(originalItemIds);
+            itemIdsToBeFetchedLocally.removeAll(existingRemoteItemIds);
         }
 
         SimulatedResponses simulatedResponses = localServer.getResponses();
-        // Empty when no ids were requested, or when the remote holds every requested id plus
-        // others. Example: requested [a] and remote {a, b}.
+        // Empty when no ids were requested, or when the remote holds every requested id.
+        // Example: requested [a] and remote {a} or {a, b}.
         if (itemIdsToBeFetchedLocally.size() > 0) {
             OnQueryItemDetailsFinishedCallback localCallback = new OnUpdateFromLocalItemDetails(existingRemoteItems);
             localServer.getItemDetails(itemType, new ArrayList<String>(itemIdsToBeFetchedLocally), localCallback);

@@ -101,7 +101,8 @@ abstract class RemoteGetPurchasesCallbackHandler implements RemoteDataGateway.IR
 
         @Override
         public void onUserCanceled() {
-            // nothing to do
+            // Nothing is written to the remote; the cancel is forwarded.
+            originalCallback.onUserCanceled();
         }
     }
 }

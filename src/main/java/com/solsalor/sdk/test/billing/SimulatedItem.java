@@ -113,7 +113,10 @@ class SimulatedItem implements Item, Comparable<Item>, XmlParserUtil.IXmlParser,
 	
 	@Override
 	public boolean equals(Object o) {
-		// The argument must be a SimulatedItem; only id and type are compared.
+		// Only another SimulatedItem can be equal; only id and type are compared.
+		if (!(o instanceof SimulatedItem)) {
+			return false;
+		}
 		SimulatedItem other = (SimulatedItem) o;
 		return other.getId().equals(this.getId()) && other.getType().equals(this.getType());
 	}

@@ -15,19 +15,28 @@ class Utils {
 	 */
 	public static synchronized <T> T readObject(Context context, String resourceName) throws Exception {
 		FileInputStream fis = context.openFileInput(resourceName);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		// The caller's target type decides T, so a mismatch surfaces as a ClassCastException where
-		// the caller assigns the result.
-		T obj = (T) ois.readObject(); // unchecked cast
-		
-		return obj;
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			// The caller's target type decides T, so a mismatch surfaces as a ClassCastException where
+			// the caller assigns the result.
+			T obj = (T) ois.readObject(); // unchecked cast
+			
+			return obj;
+		} finally {
+			fis.close();
+		}
 	}
 	
 	public static synchronized void persistObject(Context context, String resourceName, Object o) throws Exception {
 		// MODE_PRIVATE replaces any existing content of the file.
 		FileOutputStream fos = context.openFileOutput(resourceName, Context.MODE_PRIVATE);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(o);
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(o);
+			oos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 	
 	public static String className(Object o) {

@@ -20,6 +20,7 @@ import com.solsalor.sdk.billing.Purchase;
 import com.solsalor.sdk.billing.PurchaseState;
 import com.solsalor.sdk.test.service.billing.ParcelableItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -183,6 +184,20 @@ public class BillingRulesTest {
 		assertEquals(Arrays.asList("£5.00", "1.49 GBP", "£3.99"),
 				Arrays.asList(items.get("gold_100").getPrice(), items.get("shield").getPrice(), items.get("mystery").getPrice()));
 		eventually(() -> api(testDataApp).getItems(app).size() == 3);
+
+		// the test data app now holds all three: its edited price stays
+		service.getItemDetails(ItemType.IN_APP, Arrays.asList("gold_100", "shield", "mystery"), answers.itemDetails());
+		assertEquals("£5.00", ((Map<String, Item>) answers.next()).get("gold_100").getPrice());
+	}
+
+	@Test
+	public void storedDataIsReadBackAndLeavesNoFileOpen() throws Exception {
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 100; i++) {
+			Utils.persistObject(activity, "stored", Integer.valueOf(i));
+			assertEquals(Integer.valueOf(i), Utils.readObject(activity, "stored"));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 50);
 	}
 
 	private void getItemDetails(SimulatedResponses responses, SimulatedDatabase database, String... itemIds) {
