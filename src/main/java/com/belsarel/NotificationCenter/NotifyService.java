@@ -180,7 +180,7 @@ public class NotifyService extends Service {
 					Date scheduled = sdf.parse(date);
 					Calendar cal = Calendar.getInstance();
 					if(!debug){
-						if(!((cal.getTime()).after(scheduled))){
+						if(!cal.getTime().after(scheduled)){
 							cal.setTime(scheduled);
 			            	NotificationsClient.setNotification(cal,message,id);
 						} else {
@@ -201,7 +201,7 @@ public class NotifyService extends Service {
 		try {
 			Log.d(TAG,"Downloading xml from url: " + XML_URL);
 
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    StrictMode.setThreadPolicy(policy);
 			}

@@ -153,7 +153,7 @@ public class ScheduleClient {
 	}
 
 	private void reportNewNotification(Calendar c, String message){
-		Date time = (c).getTime();
+		Date time = c.getTime();
 		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 		Log.i("Notifications","Next notification at: " + df.format(time) + " with message: " + message);
 	}
@@ -222,7 +222,7 @@ public class ScheduleClient {
 		        mBoundService = ((ScheduleService.ServiceBinder)service).getService();
 		        // Add notifications that haven't been scheduled yet
 		        for(int i=0;i<scheduledTasks.size();i++){
-		        	(scheduledTasks.get(i)).Notify();
+		        	scheduledTasks.get(i).Notify();
 		        }
 		        // Clear the arrayList once all items have been added to service
 		        scheduledTasks.clear();
