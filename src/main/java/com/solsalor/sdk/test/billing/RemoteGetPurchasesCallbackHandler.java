@@ -6,7 +6,7 @@ import com.solsalor.sdk.billing.OnPurchaseFinishedCallback;
 import com.solsalor.sdk.billing.Purchase;
 
 /**
- * A subclass runs its logic on the fetched purchases. TEMP_CALL_BACK writes that same data back to
+ * A subclass runs its logic on the fetched purchases. updateRemoteCallback writes that same data back to
  * the remote before the result is reported.
  */
 abstract class RemoteGetPurchasesCallbackHandler implements RemoteDataGateway.IRemotePurchasesDataCallback {
@@ -29,7 +29,7 @@ abstract class RemoteGetPurchasesCallbackHandler implements RemoteDataGateway.IR
     public void onSuccess(final SimulatedPurchasesDataRemote purchases) {
         // This must be assigned before the subclass logic runs so the subclass can hand it on. It
         // keeps the fetched object, so changes the subclass makes to it are what get written back.
-        this.TEMP_CALL_BACK = new UpdateRemotePurchaseOnPurchaseFinishedCallback(purchases);
+        this.updateRemoteCallback = new UpdateRemotePurchaseOnPurchaseFinishedCallback(purchases);
         executeLogicAfterGetFromRemote(purchases);
     }
 
@@ -45,7 +45,7 @@ abstract class RemoteGetPurchasesCallbackHandler implements RemoteDataGateway.IR
     /**
      * Null until the first successful fetch, and replaced on every later one.
      */
-    UpdateRemotePurchaseOnPurchaseFinishedCallback TEMP_CALL_BACK;
+    UpdateRemotePurchaseOnPurchaseFinishedCallback updateRemoteCallback;
     
     private class UpdateRemotePurchaseOnPurchaseFinishedCallback implements OnPurchaseFinishedCallback {
 

@@ -128,7 +128,7 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 				void executeLogicAfterGetFromRemote(SimulatedPurchasesDataRemote purchases) {
 					SimulatedFlexionServerLogic.simulateSuccessfulPurchase(
 							this.item, this.payload, 
-							this.simulatedResponses.onQueryBillingSupportedResponses, purchases, TEMP_CALL_BACK);
+							this.simulatedResponses.onQueryBillingSupportedResponses, purchases, updateRemoteCallback);
 				}
 			};
 		log("simulateSuccessfulPurchase(" + item + ", " + developerPayload + ", " + callback + ")");
@@ -142,7 +142,7 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 			void executeLogicAfterGetFromRemote(SimulatedPurchasesDataRemote purchases) {
 				SimulatedFlexionServerLogic.simulatePendingPurchase(
 						this.item, this.payload,
-						this.simulatedResponses.onQueryBillingSupportedResponses, purchases, TEMP_CALL_BACK);
+						this.simulatedResponses.onQueryBillingSupportedResponses, purchases, updateRemoteCallback);
 			}
 		};
 		log("simulatePendingPurchase(" + item + ", " + developerPayload + ", " + callback + ")");
