@@ -99,15 +99,15 @@ class SimulatedBillingCallbackProxy
         }
 
         @Override
-        public void onSuccess(final ItemType billingSupported)
+        public void onSuccess(final ItemType itemType)
         {
             new Thread()
             {
                 @Override
                 public void run()
                 {
-                    log("onSuccess(" + billingSupported + ")");
-                    proxied.onSuccess(billingSupported);
+                    log("onSuccess(" + itemType + ")");
+                    proxied.onSuccess(itemType);
                 }
             }.start();
         }

@@ -94,8 +94,8 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 		remoteDataGateway.getRemoteItemsData(new RemoteDataGateway.IRemoteItemsDataCallback() {
 			
 			@Override
-			public void onSuccess(SimulatedItemsDataRemote remotePurchasesData) {
-				Item item = remotePurchasesData.get(itemType, itemId);
+			public void onSuccess(SimulatedItemsDataRemote remoteItemsData) {
+				Item item = remoteItemsData.get(itemType, itemId);
 				// The item must exist in the remote data for its type; otherwise the flow is not
 				// started and the caller gets ITEM_UNAVAILABLE.
 				if (item != null) {

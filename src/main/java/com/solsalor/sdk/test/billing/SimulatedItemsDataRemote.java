@@ -68,8 +68,8 @@ class SimulatedItemsDataRemote extends SimulatedItemsData {
 		HashMap<ItemType, Map<String, Item>> items = null;
 		if(parcelledItems != null) {
 			items = new HashMap<ItemType, Map<String, Item>>();
-			for(ParcelableItem parcelledPurchase : parcelledItems) {
-				Item item = toItem(parcelledPurchase);
+			for(ParcelableItem parcelledItem : parcelledItems) {
+				Item item = toItem(parcelledItem);
 				if(!items.containsKey(item.getType())) {
 					items.put(item.getType(), new HashMap<String, Item>());
 				}
@@ -91,16 +91,16 @@ class SimulatedItemsDataRemote extends SimulatedItemsData {
 		return parcelledItem;
 	}
 
-	private static Item toItem(ParcelableItem parcelledPurchase) {
-		String id = parcelledPurchase.itemId;
+	private static Item toItem(ParcelableItem parcelledItem) {
+		String id = parcelledItem.itemId;
 		// A null type string yields a null type, which the SimulatedItem constructor rejects with
 		// IllegalArgumentException.
-		ItemType type = parcelledPurchase.typeStr != null ? ItemType.valueOf(parcelledPurchase.typeStr) : null;
-		String price = parcelledPurchase.price;
-		String title = parcelledPurchase.title;
-		String description = parcelledPurchase.description;
-		Long priceAmountMicros = parcelledPurchase.priceAmountMicros;
-		String priceCurrencyCode = parcelledPurchase.priceCurrencyCode;
+		ItemType type = parcelledItem.typeStr != null ? ItemType.valueOf(parcelledItem.typeStr) : null;
+		String price = parcelledItem.price;
+		String title = parcelledItem.title;
+		String description = parcelledItem.description;
+		Long priceAmountMicros = parcelledItem.priceAmountMicros;
+		String priceCurrencyCode = parcelledItem.priceCurrencyCode;
 		return new SimulatedItem(id, type, price, title, description, priceAmountMicros, priceCurrencyCode);
 	}
 

@@ -59,8 +59,8 @@ class SimulatedPurchasesDataRemote extends SimulatedPurchasesData {
 			list = new ArrayList<ParcelablePurchase>();
 			
 			for (ItemType type : data.keySet()) {
-				for (String token : data.get(type).keySet()) {
-					Purchase p = data.get(type).get(token);
+				for (String itemId : data.get(type).keySet()) {
+					Purchase p = data.get(type).get(itemId);
 					list.add(toParcelablePurchase(p));
 				}
 			}
