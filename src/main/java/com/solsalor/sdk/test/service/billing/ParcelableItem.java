@@ -53,7 +53,7 @@ public class ParcelableItem implements Parcelable, Comparable<ParcelableItem>, S
     }
     
     @Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
     	// The field order here must match readFromParcel exactly, because a Parcel holds values by
     	// position only.
     	parcel.writeString(this.itemId);

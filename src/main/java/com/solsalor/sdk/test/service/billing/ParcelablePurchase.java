@@ -53,7 +53,7 @@ public class ParcelablePurchase implements Parcelable, Comparable<ParcelablePurc
     }
     
     @Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
     	// The field order must match readFromParcel exactly, because a Parcel holds values by
     	// position only.
     	parcel.writeString(this.typeStr);
