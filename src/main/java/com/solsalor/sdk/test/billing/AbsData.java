@@ -89,7 +89,7 @@ abstract class AbsData<DATA_TYPE> implements IData<DATA_TYPE> {
 		try {
 			// A missing file is the normal first-run case and is ignored; any other read failure
 			// is logged and leaves data unchanged.
-			data = (HashMap<ItemType, Map<String, DATA_TYPE>>) Utils.readObject(context, fileName);
+			data = Utils.readObject(context, fileName);
 		} catch (FileNotFoundException e) {
 			// do nothing
 		} catch (Exception ex) {

@@ -19,9 +19,7 @@ class Utils {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// The caller's target type decides T, so a mismatch surfaces as a ClassCastException where
 			// the caller assigns the result.
-			T obj = (T) ois.readObject(); // unchecked cast
-			
-			return obj;
+			return (T) ois.readObject(); // unchecked cast
 		} finally {
 			fis.close();
 		}
