@@ -6,12 +6,12 @@ import com.zentarel.android.dialog.OperationDialog;
 import com.zentarel.android.util.Logger;
 
 class CancelClickListener implements View.OnClickListener {
-    final WaitingOperation outer;
+    final WaitingOperation operation;
 
     final OperationDialog dialog;
 
-    CancelClickListener(WaitingOperation outer, OperationDialog dialog) {
-        this.outer = outer;
+    CancelClickListener(WaitingOperation operation, OperationDialog dialog) {
+        this.operation = operation;
         this.dialog = dialog;
     }
 
@@ -19,12 +19,12 @@ class CancelClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Logger.log("User clicked 'Cancel' button.", "ShowHtmlWidgetOperation" );
         this.dialog.dismiss();
-        if (this.outer.waitDialog !=null && this.outer.waitDialog.get()!=null) {
-            this.outer.waitDialog.clear();
-            this.outer.waitDialog = null;
+        if (this.operation.waitDialog !=null && this.operation.waitDialog.get()!=null) {
+            this.operation.waitDialog.clear();
+            this.operation.waitDialog = null;
         }
-        this.outer.cancelled=true;
-        this.outer.destroy();
-        this.outer.getListener().onCanceled();
+        this.operation.cancelled=true;
+        this.operation.destroy();
+        this.operation.getListener().onCanceled();
     }
 }

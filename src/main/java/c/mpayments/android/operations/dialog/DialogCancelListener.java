@@ -7,12 +7,12 @@ import com.zentarel.android.util.Logger;
 
 class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-    final PendingTransactionDialogOperation outer;
+    final PendingTransactionDialogOperation operation;
 
     final OperationDialog dialog;
 
-    DialogCancelListener(PendingTransactionDialogOperation outer, OperationDialog dialog) {
-        this.outer = outer;
+    DialogCancelListener(PendingTransactionDialogOperation operation, OperationDialog dialog) {
+        this.operation = operation;
         this.dialog = dialog;
     }
 
@@ -20,10 +20,10 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialogInterface) {
         Logger.log("User dismissed dialog by clicking 'Back' button",
                    "ShowPendingTransactionDialogOperation" );
-        this.outer.dialogShown = false;
+        this.operation.dialogShown = false;
         this.dialog.dismiss();
         Logger.log("Notifying handler with 'onFailed()' signal.",
                    "ShowPendingTransactionDialogOperation" );
-        this.outer.getListener().onFailed();
+        this.operation.getListener().onFailed();
     }
 }

@@ -8,10 +8,10 @@ import android.view.View;
  */
 class FocusOnTouchListener implements View.OnTouchListener {
 
-    final WaitingOperation outer;
+    final WaitingOperation operation;
 
-    FocusOnTouchListener(WaitingOperation outer) {
-        this.outer = outer;
+    FocusOnTouchListener(WaitingOperation operation) {
+        this.operation = operation;
     }
 
     @Override

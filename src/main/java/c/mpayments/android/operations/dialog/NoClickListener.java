@@ -7,22 +7,22 @@ import com.zentarel.android.util.Logger;
 
 class NoClickListener implements View.OnClickListener {
 
-    final PendingTransactionDialogOperation outer;
+    final PendingTransactionDialogOperation operation;
 
     final OperationDialog dialog;
 
-    NoClickListener(PendingTransactionDialogOperation outer, OperationDialog dialog) {
-        this.outer = outer;
+    NoClickListener(PendingTransactionDialogOperation operation, OperationDialog dialog) {
+        this.operation = operation;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
         Logger.log("User clicked 'No'", "ShowPendingTransactionDialogOperation" );
-        this.outer.dialogShown=false;
+        this.operation.dialogShown=false;
         this.dialog.dismiss();
         Logger.log("Notifying handler with 'onCanceled()' signal.",
                    "ShowPendingTransactionDialogOperation" );
-        this.outer.getListener().onCanceled();
+        this.operation.getListener().onCanceled();
     }
 }

@@ -6,21 +6,21 @@ import com.zentarel.android.util.Logger;
 
 class WaitCancelListener implements DialogInterface.OnCancelListener  {
 
-    final WaitingOperation outer;
+    final WaitingOperation operation;
 
-    WaitCancelListener(WaitingOperation outer) {
-        this.outer = outer;
+    WaitCancelListener(WaitingOperation operation) {
+        this.operation = operation;
     }
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         Logger.log("User clicked 'Back' button. Continue waiting SMS ...", "ShowHtmlWidgetOperation");
         dialogInterface.dismiss();
-        if (this.outer.waitDialog !=null && this.outer.waitDialog.get()!=null) {
-            this.outer.waitDialog.clear();
-            this.outer.waitDialog = null;
+        if (this.operation.waitDialog !=null && this.operation.waitDialog.get()!=null) {
+            this.operation.waitDialog.clear();
+            this.operation.waitDialog = null;
         }
-        this.outer.isCancelled();
-        this.outer.cancelled = false;
+        this.operation.isCancelled();
+        this.operation.cancelled = false;
     }
 }

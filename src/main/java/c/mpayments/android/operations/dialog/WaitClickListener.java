@@ -6,12 +6,12 @@ import com.zentarel.android.dialog.OperationDialog;
 import com.zentarel.android.util.Logger;
 
 class WaitClickListener implements View.OnClickListener {
-    final WaitingOperation outer;
+    final WaitingOperation operation;
 
     final OperationDialog dialog;
 
-    WaitClickListener(WaitingOperation outer, OperationDialog dialog) {
-        this.outer = outer;
+    WaitClickListener(WaitingOperation operation, OperationDialog dialog) {
+        this.operation = operation;
         this.dialog = dialog;
     }
 
@@ -19,11 +19,11 @@ class WaitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Logger.log("User clicked 'Wait' button. Continue waiting SMS ...", "ShowHtmlWidgetOperation");
         this.dialog.dismiss();
-        if (this.outer.waitDialog !=null && this.outer.waitDialog.get()!=null) {
-            this.outer.waitDialog.clear();
-            this.outer.waitDialog = null;
+        if (this.operation.waitDialog !=null && this.operation.waitDialog.get()!=null) {
+            this.operation.waitDialog.clear();
+            this.operation.waitDialog = null;
         }
-        this.outer.cancelled = false;
-        this.outer.isCancelled();
+        this.operation.cancelled = false;
+        this.operation.isCancelled();
     }
 }

@@ -7,21 +7,21 @@ import com.zentarel.android.util.Logger;
 
 class YesClickListener implements View.OnClickListener {
 
-    final PendingTransactionDialogOperation outer;
+    final PendingTransactionDialogOperation operation;
     final OperationDialog dialog;
 
-    YesClickListener(PendingTransactionDialogOperation outer, OperationDialog dialog) {
-        this.outer = outer;
+    YesClickListener(PendingTransactionDialogOperation operation, OperationDialog dialog) {
+        this.operation = operation;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
         Logger.log("User clicked 'Yes'", "ShowPendingTransactionDialogOperation" );
-        this.outer.dialogShown=false;
+        this.operation.dialogShown=false;
         this.dialog.dismiss();
         Logger.log("Notifying handler with 'onCompleted()' signal.",
                    "ShowPendingTransactionDialogOperation" );
-        this.outer.getListener().onCompleted();
+        this.operation.getListener().onCompleted();
     }
 }
