@@ -52,7 +52,7 @@ public abstract class SmsReceiver extends BroadcastReceiver {
 		SmsMessage[] messages = new SmsMessage[pdus.length];
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < pdus.length; i++) {
-			messages[i] = Build.VERSION.SDK_INT >= 23
+			messages[i] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					? SmsMessage.createFromPdu((byte[]) pdus[i], intent.getStringExtra("format"))
 					: SmsMessage.createFromPdu((byte[]) pdus[i]);
 			text.append(messages[i].getMessageBody());

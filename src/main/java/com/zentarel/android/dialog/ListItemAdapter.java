@@ -90,7 +90,7 @@ class ListItemAdapter extends ArrayAdapter {
 		}
 		
 		// Older platforms need the bundled Arabic font and manual reshaping for right-to-left text
-		if (sdkVersion < 11 && rightToLeft) {
+		if (sdkVersion < Build.VERSION_CODES.HONEYCOMB && rightToLeft) {
 			// The font is passed to ArabicText before reshaping so that reshape works with this
 			// typeface.
 			Typeface font = FontLoader.load(context, Constants.ARABIC_FONT_FILE);

@@ -17,10 +17,10 @@ import java.lang.ref.WeakReference;
  */
 public class PurchaseInstructionOperation extends BaseOperation {
 
-    private static final int MAX_WAIT_COUNT = 50;
+    static final int MAX_WAIT_COUNT = 50;
     private static final String PATH = "/api/payment/1_2/transaction/";
-    private static final int RETRY_DELAY_MS = 2000;
-    private static final long WAIT_THRESHOLD_MS = 60000L;
+    static final int RETRY_DELAY_MS = 2000;
+    static final long WAIT_THRESHOLD_MS = 60000L;
 
     /**
      * Package-private so the runnable and listeners in this package can read and write these

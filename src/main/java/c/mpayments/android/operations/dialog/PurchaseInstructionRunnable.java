@@ -29,7 +29,7 @@ class PurchaseInstructionRunnable implements Runnable {
         this.operation.startTime = System.currentTimeMillis();
         String url = RequestOperation.api("transaction?" + RequestOperation.offerQuery(this.operation.getSession())
                 + "&price=" + this.operation.getSession().getRequest().getPrice());
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < PurchaseInstructionOperation.MAX_WAIT_COUNT; i++) {
             try {
                 HttpClient client = new HttpClient(this.operation.getSession().getContext(), url);
                 client.setRetries(1);
@@ -53,12 +53,12 @@ class PurchaseInstructionRunnable implements Runnable {
             }
             Logger.log("Try #" + (i + 1) + " failed. Retrying after 2000ms...", "GetPurchaseInstructionOperation");
             try {
-                Thread.sleep(2000L);
+                Thread.sleep(PurchaseInstructionOperation.RETRY_DELAY_MS);
             } catch (InterruptedException e) {
                 this.operation.handler.sendEmptyMessage(4);
                 return;
             }
-            if (((System.currentTimeMillis() - this.operation.startTime) >= 60000L) && this.operation.waitDialogRef == null) {
+            if (((System.currentTimeMillis() - this.operation.startTime) >= PurchaseInstructionOperation.WAIT_THRESHOLD_MS) && this.operation.waitDialogRef == null) {
                 this.operation.handler.sendEmptyMessage(5);
             }
         }

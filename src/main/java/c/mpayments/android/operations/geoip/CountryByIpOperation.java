@@ -25,14 +25,13 @@ import java.lang.ref.WeakReference;
 public class CountryByIpOperation extends BaseOperation {
 
     /**
-     * Upper bound on lookup attempts. The loop in LookupRunnable uses the literal 5, so the two
-     * must be kept in step.
+     * Upper bound on lookup attempts, in the loop of LookupRunnable.
      */
-    private static final int MAX_RETRY_COUNT = 5;
+    static final int MAX_RETRY_COUNT = 5;
     private static final String TRANSACTION_PATH = "/api/payment/1_2/transaction/";
     private static final String IP_LOOKUP_URL = "http://api.payvendor.example/ipgeo/lookup/me";
-    private static final int RETRY_DELAY_MS = 2000;
-    private static final long WAIT_THRESHOLD_MS = 30000L;
+    static final int RETRY_DELAY_MS = 2000;
+    static final long WAIT_THRESHOLD_MS = 30000L;
     private static final String TAG = "GetCountryByIpOperation";
     /**
      * Set by LookupRunnable at the start of each run. The 30000 ms wait threshold is measured from
@@ -94,7 +93,7 @@ public class CountryByIpOperation extends BaseOperation {
         boolean arabic = "true".equalsIgnoreCase(rightToLeft);
 
         Dialog dialog = null;
-        if (currentapiVersion < 11 && arabic) {
+        if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB && arabic) {
             dialog = ProgressDialog.show(session.getContext(), "",
                     ArabicText.reshape(Preferences.getString(getSession().getContext(),
                                                              "processing_please_wait")), true,

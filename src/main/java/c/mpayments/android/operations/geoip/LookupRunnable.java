@@ -29,7 +29,7 @@ class LookupRunnable implements Runnable {
         this.operation.client = new HttpClient(this.operation.getSession().getContext(),
                                                "http://api.payvendor.example/ipgeo/lookup/me");
 
-        for (int i=0; i<5; i++) {
+        for (int i=0; i<CountryByIpOperation.MAX_RETRY_COUNT; i++) {
             try {
                 // Reset on every pass. The retrying is done by this loop.
                 this.operation.client.setRetries(1);
@@ -80,7 +80,7 @@ class LookupRunnable implements Runnable {
             // An interrupt during this sleep is the usual cancel path. No further attempts are
             // made.
             try {
-                Thread.sleep(2000L);
+                Thread.sleep(CountryByIpOperation.RETRY_DELAY_MS);
             } catch (InterruptedException e) {
                 Logger.log("Wait interrupted.", "GetCountryByIpOperation");
                 Logger.log("Sending 'OPERATION_CANCELED' message.", "GetCountryByIpOperation");
@@ -89,7 +89,7 @@ class LookupRunnable implements Runnable {
             }
             // If wait time exceeded, and wait dialog isn't shown yet
             if (((System.currentTimeMillis()-this.operation.startTime) >=
-                    30000L) && this.operation.waitDialog==null) {
+                    CountryByIpOperation.WAIT_THRESHOLD_MS) && this.operation.waitDialog==null) {
                 Logger.log("Wait time (30000ms) exceeded.",
                            "GetCountryByIpOperation");
                 Logger.log("Sending 'OPERATION_SHOW_WAIT_DIALOG' message",
