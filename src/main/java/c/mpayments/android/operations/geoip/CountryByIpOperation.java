@@ -103,7 +103,7 @@ public class CountryByIpOperation extends BaseOperation {
             Typeface customTypeface = FontLoader.load(getSession().getContext(), "DroidSansArabic.ttf");
             ArabicText.setFont(customTypeface);
             // Looked up after show(), when the dialog's content view exists.
-            TextView text = (TextView) dialog.findViewById(android.R.id.message);
+            TextView text = dialog.findViewById(android.R.id.message);
             text.setTypeface(customTypeface);
         }
         else {
