@@ -57,9 +57,9 @@ class ListItemAdapter extends ArrayAdapter {
 			// StateListDrawable uses the first entry whose states match, so the order of the
 			// addState calls below decides which background shows.
 			int[] pressedState = { android.R.attr.state_pressed };
-			int[] nothingState = { -android.R.attr.state_pressed };
+			int[] notPressedState = { -android.R.attr.state_pressed };
 			StateListDrawable drawable = new StateListDrawable();
-			drawable.addState(nothingState, Preferences.getDrawable(context, "plate_bg"));
+			drawable.addState(notPressedState, Preferences.getDrawable(context, "plate_bg"));
 			drawable.addState(pressedState, Preferences.getDrawable(context, "plate_hover"));
 			drawable.addState(new int[] {},	Preferences.getDrawable(context, "plate_bg"));
 			textView = new TextView(context);
