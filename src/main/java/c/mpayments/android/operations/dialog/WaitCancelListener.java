@@ -20,7 +20,6 @@ class WaitCancelListener implements DialogInterface.OnCancelListener  {
             this.operation.waitDialog.clear();
             this.operation.waitDialog = null;
         }
-        this.operation.isCancelled();
         this.operation.cancelled = false;
     }
 }

@@ -24,6 +24,5 @@ class WaitClickListener implements View.OnClickListener {
             this.operation.waitDialog = null;
         }
         this.operation.cancelled = false;
-        this.operation.isCancelled();
     }
 }
