@@ -12,6 +12,7 @@ import com.zentarel.android.dialog.OperationDialog;
 import c.mpayments.android.operations.BaseOperation;
 import c.mpayments.android.operations.OperationListener;
 import com.zentarel.android.util.ArabicText;
+import com.zentarel.android.util.Constants;
 import com.zentarel.android.util.FontLoader;
 import com.zentarel.android.util.HttpTransport;
 import com.zentarel.android.util.Logger;
@@ -29,7 +30,7 @@ public class CountryByIpOperation extends BaseOperation {
      */
     static final int MAX_RETRY_COUNT = 5;
     private static final String TRANSACTION_PATH = "/api/payment/1_2/transaction/";
-    private static final String IP_LOOKUP_URL = "http://api.payvendor.example/ipgeo/lookup/me";
+    static final String IP_LOOKUP_URL = "http://api.payvendor.example/ipgeo/lookup/me";
     static final int RETRY_DELAY_MS = 2000;
     static final long WAIT_THRESHOLD_MS = 30000L;
     private static final String TAG = "GetCountryByIpOperation";
@@ -100,7 +101,7 @@ public class CountryByIpOperation extends BaseOperation {
                                                                                         false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(new ProgressCancelListener(this));
-            Typeface customTypeface = FontLoader.load(getSession().getContext(), "DroidSansArabic.ttf");
+            Typeface customTypeface = FontLoader.load(getSession().getContext(), Constants.ARABIC_FONT_FILE);
             ArabicText.setFont(customTypeface);
             // Looked up after show(), when the dialog's content view exists.
             TextView text = dialog.findViewById(android.R.id.message);

@@ -27,7 +27,7 @@ class LookupRunnable implements Runnable {
         this.operation.startTime = System.currentTimeMillis();
 
         this.operation.client = new HttpClient(this.operation.getSession().getContext(),
-                                               "http://api.payvendor.example/ipgeo/lookup/me");
+                                               CountryByIpOperation.IP_LOOKUP_URL);
 
         for (int i=0; i<CountryByIpOperation.MAX_RETRY_COUNT; i++) {
             try {
