@@ -1,6 +1,5 @@
 package c.mpayments.android.service;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.operations.OperationListener;
 import com.zentarel.android.util.Logger;
@@ -39,7 +38,7 @@ class FailureHandler implements OperationListener {
 					Logger.debug("Transaction id is null and cannot be removed.");
 				}
 			}
-			((PurchaseListener)owner.listenerRef.get()).onPurchaseFailed(response);
+			owner.listenerRef.get().onPurchaseFailed(response);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package c.mpayments.android.service;
 
-import android.content.Context;
-
 import c.mpayments.android.operations.BaseOperation;
 import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.geoip.ResultMessageOperation;
@@ -31,9 +29,9 @@ class InstructionsHandler implements OperationListener {
 	@Override
 	public void onCompleted() {
 		if (owner.transaction.getPaymentResponse().getPaymentType().equals(Constants.PAYMENT_TYPE_PREMIUM)) {
-			String progressMessage = Preferences.getString(((Context) owner.activityRef.get()), "processing_please_wait") + "\n" + Preferences.getString(((Context) owner.activityRef.get()), "processing2");
+			String progressMessage = Preferences.getString(owner.activityRef.get(), "processing_please_wait") + "\n" + Preferences.getString(owner.activityRef.get(), "processing2");
 			owner.transaction.setMessage(progressMessage);
-			progressMessage = Preferences.getString(((Context) owner.activityRef.get()), "processing_please_wait") + "\n" + Preferences.getString(((Context) owner.activityRef.get()), "processing3");
+			progressMessage = Preferences.getString(owner.activityRef.get(), "processing_please_wait") + "\n" + Preferences.getString(owner.activityRef.get(), "processing3");
 			owner.transaction.setMessage(progressMessage);
 			// The dialog cannot be cancelled while the premium transaction status is being
 			// checked.
@@ -50,7 +48,7 @@ class InstructionsHandler implements OperationListener {
 			operation.run();
 
 		} else if (owner.transaction.getPaymentResponse().getPaymentType().equals(Constants.PAYMENT_TYPE_DOUBLE_OPT_IN)) {
-			String progressMessage = Preferences.getString(((Context) owner.activityRef.get()), "processing_please_wait") + "\n" + Preferences.getString(((Context) owner.activityRef.get()), "processing3");
+			String progressMessage = Preferences.getString(owner.activityRef.get(), "processing_please_wait") + "\n" + Preferences.getString(owner.activityRef.get(), "processing3");
 			owner.transaction.setMessage(progressMessage);
 			owner.transaction.getProgressDialog().setCancelable(false);
 			owner.transaction.setMessage(progressMessage);
@@ -75,9 +73,9 @@ class InstructionsHandler implements OperationListener {
 			Logger.debug("Received unhandled FLOW: " + owner.transaction.getPaymentResponse().getPaymentType() + ". Purchase FAILED.");
 			String message = "";
 			String headline = "";
-			headline = Preferences.getString(((Context) owner.activityRef.get()), "purchase_unsuccessfull");
-			message = Preferences.getString(((Context) owner.activityRef.get()), "purchase_init_error_status") + "\n";
-			message += Preferences.getString(((Context) owner.activityRef.get()), "nothing_charged_note");
+			headline = Preferences.getString(owner.activityRef.get(), "purchase_unsuccessfull");
+			message = Preferences.getString(owner.activityRef.get(), "purchase_init_error_status") + "\n";
+			message += Preferences.getString(owner.activityRef.get(), "nothing_charged_note");
 			ResultMessageOperation resultOp = new ResultMessageOperation(owner.failureCallback, owner.transaction);
 			resultOp.setTitle(headline);
 			resultOp.setMessage(message);
@@ -92,8 +90,8 @@ class InstructionsHandler implements OperationListener {
 		// A cancel at this stage reports that nothing was charged, and cancelInstructionsCallback
 		// handles the dismissal.
 		ResultMessageOperation resultOp = new ResultMessageOperation(owner.cancelInstructionsCallback, owner.transaction);
-		resultOp.setTitle(Preferences.getString(((Context) owner.activityRef.get()), "purchase_canceled"));
-		resultOp.setMessage(Preferences.getString(((Context) owner.activityRef.get()), "purchase_has_been_canceled") + "\n" + Preferences.getString(((Context) owner.activityRef.get()), "nothing_charged_note"));
+		resultOp.setTitle(Preferences.getString(owner.activityRef.get(), "purchase_canceled"));
+		resultOp.setMessage(Preferences.getString(owner.activityRef.get(), "purchase_has_been_canceled") + "\n" + Preferences.getString(owner.activityRef.get(), "nothing_charged_note"));
 		owner.setCurrentOperation(resultOp);
 		resultOp.run();
 	}
@@ -103,17 +101,17 @@ class InstructionsHandler implements OperationListener {
 		Logger.debug("Get instructions operation FAILED.");
 		String message = "";
 		String headline = "";
-		headline = Preferences.getString(((Context) owner.activityRef.get()), "purchase_unsuccessfull");
-		String lastHeadline = Preferences.getString(((Context) owner.activityRef.get()), "purchase_init_fail");
+		headline = Preferences.getString(owner.activityRef.get(), "purchase_unsuccessfull");
+		String lastHeadline = Preferences.getString(owner.activityRef.get(), "purchase_init_fail");
 		// The payment response may be null if the request never got a reply. An error status
 		// switches to the more specific message.
 		if (owner.transaction.getPaymentResponse() != null) {
 			if (owner.transaction.getPaymentResponse().getStatus().equals(Constants.PAYMENT_STATUS_ERROR)) {
-				lastHeadline = Preferences.getString(((Context) owner.activityRef.get()), "purchase_init_error_status");
+				lastHeadline = Preferences.getString(owner.activityRef.get(), "purchase_init_error_status");
 			}
 		}
 		message = lastHeadline + "\n";
-		message += Preferences.getString(((Context) owner.activityRef.get()), "nothing_charged_note");
+		message += Preferences.getString(owner.activityRef.get(), "nothing_charged_note");
 		ResultMessageOperation resultOp = new ResultMessageOperation(owner.failureCallback, owner.transaction);
 		resultOp.setTitle(headline);
 		resultOp.setMessage(message);

@@ -182,7 +182,7 @@ public class PaymentService implements PaymentServiceApi {
 	 * first looked up by IP, and the flow continues in instructionsCallback.
 	 */
 	final void checkNetworkAndProceed() {		
-		if (DeviceUtils.hasMobileNetwork(((Context) activityRef.get()))) {
+		if (DeviceUtils.hasMobileNetwork(activityRef.get())) {
 			// pick payment instructions
 			startPaymentProcessing();
 		} else {
@@ -200,7 +200,7 @@ public class PaymentService implements PaymentServiceApi {
 		// and shows no progress dialog. Any other price, including 0, shows progress and runs the
 		// processing step.
 		if (Double.compare(transaction.getRequest().getPrice().doubleValue(), -1) != 0) {
-			String progressMessage = Preferences.getString(((Context) activityRef.get()), "processing_please_wait") + "\n" + Preferences.getString(((Context) activityRef.get()), "processing1");
+			String progressMessage = Preferences.getString(activityRef.get(), "processing_please_wait") + "\n" + Preferences.getString(activityRef.get(), "processing1");
 			// The cancel listener is attached before show(), so pressing back during processing
 			// reaches ProgressCancelListener.
 			transaction.getProgressDialog().setOnCancelListener(cancelListener);
@@ -228,18 +228,18 @@ public class PaymentService implements PaymentServiceApi {
 		// Only this purchase's conditions are checked
 		conditions.clear();
 		//Network conditions
-		NetworkCondition netCondition = new NetworkCondition(((Context) activityRef.get()));
+		NetworkCondition netCondition = new NetworkCondition(activityRef.get());
 		// The order of adding sets which unmet condition is reported: network, SIM, location,
 		// roaming. Only the first one that fails is returned.
 		conditions.add(netCondition);
 		//SIM conditions
-		SimCondition simCondition = new SimCondition(((Context) activityRef.get()));
+		SimCondition simCondition = new SimCondition(activityRef.get());
 		conditions.add(simCondition);
 		//Location cnditions.
-		LocationCondition locCondition = new LocationCondition(((Context) activityRef.get()));
+		LocationCondition locCondition = new LocationCondition(activityRef.get());
 		conditions.add(locCondition);
 		//Roaming condition
-		RoamingCondition roamCondition = new RoamingCondition(((Context) activityRef.get()));
+		RoamingCondition roamCondition = new RoamingCondition(activityRef.get());
 		conditions.add(roamCondition);
 
 		Iterator itr = conditions.iterator();
@@ -261,12 +261,12 @@ public class PaymentService implements PaymentServiceApi {
 	private PaymentCondition checkBasicConditions() {
 		conditions.clear();
 		//SIM conditions
-		SimCondition simCondition = new SimCondition(((Context) activityRef.get()));
+		SimCondition simCondition = new SimCondition(activityRef.get());
 		// Without a mobile network only SIM and location are checked. Network and roaming are not
 		// checked on this path.
 		conditions.add(simCondition);
 		//Location cnditions.
-		LocationCondition locCondition = new LocationCondition(((Context) activityRef.get()));
+		LocationCondition locCondition = new LocationCondition(activityRef.get());
 		conditions.add(locCondition);
 
 		Iterator itr = conditions.iterator();
@@ -421,12 +421,12 @@ public class PaymentService implements PaymentServiceApi {
 		// Conditions are checked before the session exists. The session is still created either
 		// way, so the condition dialog has one to work with.
 		PaymentCondition condition = null;
-		if (DeviceUtils.hasMobileNetwork((Context) activityRef.get())) {
+		if (DeviceUtils.hasMobileNetwork(activityRef.get())) {
 			condition = checkConditions();
 		} else {
 			condition = checkBasicConditions();
 		}
-		this.transaction = new Session(request, (Context) activityRef.get());
+		this.transaction = new Session(request, activityRef.get());
 		long result = 0;
 		// An unmet condition shows its dialog through conditionsCallback and returns 1. Otherwise
 		// the flow starts and 0 is returned.
@@ -498,14 +498,14 @@ public class PaymentService implements PaymentServiceApi {
 		Logger.debug("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
 		// The session is built around a placeholder request only so it has a context and a
 		// progress dialog for the status check.
-		this.transaction = new Session(new PurchaseRequest("dummy"), (Context) activityRef.get());
-		String progressMessage = Preferences.getString(((Context) activityRef.get()), "processing_please_wait") + "\n" + Preferences.getString(((Context) activityRef.get()), "processing3");
+		this.transaction = new Session(new PurchaseRequest("dummy"), activityRef.get());
+		String progressMessage = Preferences.getString(activityRef.get(), "processing_please_wait") + "\n" + Preferences.getString(activityRef.get(), "processing3");
 		transaction.getProgressDialog().setOnCancelListener(cancelListener);
 		transaction.setMessage(progressMessage);
 		transaction.getProgressDialog().show();
 		// Unlike startPaymentProcessing, the dialog is shown before the in-progress flag is set.
 		transaction.setInProgress(true);
-		String details = Preferences.getString((Context) activityRef.get(), "purchase_wait");
+		String details = Preferences.getString(activityRef.get(), "purchase_wait");
 		PurchaseWaitOperation checkPurchaseOperation = new PurchaseWaitOperation(smsStatusCallback, transaction, true, details);
 		setCurrentOperation(checkPurchaseOperation);
 		checkPurchaseOperation.run();
@@ -540,7 +540,7 @@ public class PaymentService implements PaymentServiceApi {
 	
 	public PurchaseListener getPurchaseListener() {
 		// Returns null once the listener has been collected.
-		return (PurchaseListener) listenerRef.get();
+		return listenerRef.get();
 	}
 	
 	

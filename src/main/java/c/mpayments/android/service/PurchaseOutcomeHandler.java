@@ -1,8 +1,5 @@
 package c.mpayments.android.service;
 
-import android.content.Context;
-
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.operations.OutcomeListener;
 import c.mpayments.android.operations.geoip.ResultMessageOperation;
@@ -38,10 +35,10 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 			}
 		}
 		ResultMessageOperation resultOp = new ResultMessageOperation(owner.failureCallback, owner.transaction);
-		resultOp.setTitle(Preferences.getString((Context) owner.activityRef.get(), "purchase_unsuccessfull"));
+		resultOp.setTitle(Preferences.getString(owner.activityRef.get(), "purchase_unsuccessfull"));
 		// The message warns that the bill may still have been charged, because the SMS may already
 		// have been sent at this stage.
-		resultOp.setMessage(Preferences.getString((Context) owner.activityRef.get(), "please_try_again") + "\n" + Preferences.getString((Context) owner.activityRef.get(), "phone_bill_maybe_charged"));
+		resultOp.setMessage(Preferences.getString(owner.activityRef.get(), "please_try_again") + "\n" + Preferences.getString(owner.activityRef.get(), "phone_bill_maybe_charged"));
 		owner.setOperation(resultOp, true);
 		resultOp.run();
 	}
@@ -76,7 +73,7 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 		owner.transaction.getProgressDialog().dismiss();
 		PurchaseResponse response = owner.buildFinalResponse();
 		if (owner.listenerRef.get() != null) {
-			((PurchaseListener)owner.listenerRef.get()).onPurchaseSuccess(response);
+			owner.listenerRef.get().onPurchaseSuccess(response);
 		}
 	}
 
@@ -88,8 +85,8 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 	public void onCancel() {
 		owner.transaction.reset();
 		ResultMessageOperation resultOp = new ResultMessageOperation(owner.cancelInstructionsCallback, owner.transaction);
-		resultOp.setTitle(Preferences.getString((Context) owner.activityRef.get(), "purchase_canceled"));
-		resultOp.setMessage(Preferences.getString((Context) owner.activityRef.get(), "purchase_has_been_canceled") + "\n" + Preferences.getString((Context) owner.activityRef.get(), "phone_bill_maybe_charged"));
+		resultOp.setTitle(Preferences.getString(owner.activityRef.get(), "purchase_canceled"));
+		resultOp.setMessage(Preferences.getString(owner.activityRef.get(), "purchase_has_been_canceled") + "\n" + Preferences.getString(owner.activityRef.get(), "phone_bill_maybe_charged"));
 		owner.setOperation(resultOp, true);
 		resultOp.run();
 	}
@@ -102,7 +99,7 @@ class PurchaseOutcomeHandler implements OutcomeListener {
 	public void onPending() {
 		PurchaseResponse response = owner.buildFinalResponse();
 		if (owner.listenerRef.get() != null) {
-			((PurchaseListener)owner.listenerRef.get()).onPurchasePending(response);
+			owner.listenerRef.get().onPurchasePending(response);
 		}
 	}
 }

@@ -1,9 +1,7 @@
 package c.mpayments.android.service;
 
-import android.content.Context;
 import android.text.TextUtils;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.operations.OperationListener;
 import c.mpayments.android.operations.geoip.ResultMessageOperation;
@@ -48,7 +46,7 @@ class SmsSendHandler implements OperationListener {
         smsOperation.run();
 
 		// after waiting for SMS from server we wait for status
-		String details = Preferences.getString(((Context)owner.activityRef.get()), "purchase_wait");
+		String details = Preferences.getString(owner.activityRef.get(), "purchase_wait");
 		// The outcome of the status wait goes to smsStatusCallback.
 		PurchaseWaitOperation smsWaitOperation = new PurchaseWaitOperation(owner.smsStatusCallback, owner.transaction, false, details);
 		owner.setOperation(smsWaitOperation, true);
@@ -68,7 +66,7 @@ class SmsSendHandler implements OperationListener {
 		}
 		PurchaseResponse response = owner.buildFinalResponse();
 		if (owner.listenerRef.get() != null) {
-			((PurchaseListener)owner.listenerRef.get()).onPurchaseCanceled(response);
+			owner.listenerRef.get().onPurchaseCanceled(response);
 		}
 	}
 
@@ -85,8 +83,8 @@ class SmsSendHandler implements OperationListener {
 		// A failure here means the SMS was not sent, so the message tells the user nothing was
 		// charged.
 		ResultMessageOperation resultOp = new ResultMessageOperation(owner.failureCallback, owner.transaction);
-		resultOp.setTitle(Preferences.getString(((Context)owner.activityRef.get()), "purchase_unsuccessfull"));
-		resultOp.setMessage(Preferences.getString(((Context)owner.activityRef.get()), "unable_to_send_sms") + "\n" + Preferences.getString(((Context)owner.activityRef.get()), "nothing_charged_note"));
+		resultOp.setTitle(Preferences.getString(owner.activityRef.get(), "purchase_unsuccessfull"));
+		resultOp.setMessage(Preferences.getString(owner.activityRef.get(), "unable_to_send_sms") + "\n" + Preferences.getString(owner.activityRef.get(), "nothing_charged_note"));
 		owner.setCurrentOperation(resultOp);
 		resultOp.run();
 	}
