@@ -18,10 +18,10 @@ class ErrorFlowStep implements OperationListener {
 	
 	@Override
 	public void onCompleted() {
-		PurchaseInstructionOperation error = 
+		PurchaseInstructionOperation operation = 
 			 new PurchaseInstructionOperation(session.paymentCallback, session.transaction);
-		session.setCurrentOperation(error);
-		error.run();
+		session.setCurrentOperation(operation);
+		operation.run();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ class TimeoutFlowStep implements OperationListener {
 			return;
 		}
 		
-		ResultMessageOperation waitOperation = new ResultMessageOperation(session.cancelInstructionsCallback, session.transaction);
+		ResultMessageOperation resultOp = new ResultMessageOperation(session.cancelInstructionsCallback, session.transaction);
 		
 		String message = Preferences.getString(session.activityRef.get(), "purchase_canceled");
 		
@@ -56,10 +56,10 @@ class TimeoutFlowStep implements OperationListener {
 		additionalMessage += "\n"+
 			Preferences.getString(session.activityRef.get(), "phone_bill_maybe_charged");
 		
-		waitOperation.setTitle(message);
-		waitOperation.setMessage(additionalMessage);
+		resultOp.setTitle(message);
+		resultOp.setMessage(additionalMessage);
 		
-		session.setCurrentOperation(waitOperation);
-		waitOperation.run();
+		session.setCurrentOperation(resultOp);
+		resultOp.run();
 	}
 }
