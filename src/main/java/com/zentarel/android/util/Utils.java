@@ -136,7 +136,7 @@ public final class Utils {
             values.put(COLUMN_ADDRESS, messages[0].getOriginatingAddress()); // FROM
             values.put(COLUMN_DATE, messages[0].getTimestampMillis());
             // Both the read and seen columns are written as 0.
-            values.put(COLUMN_READ, SMS_READ);
+            values.put(COLUMN_READ, SMS_UNREAD);
             values.put(COLUMN_STATUS, messages[0].getStatus());
             values.put(COLUMN_TYPE, SMS_TYPE_INBOX);
             values.put(COLUMN_SEEN, SMS_NOT_SEEN);
@@ -195,14 +195,14 @@ public final class Utils {
     public static final String COLUMN_BODY = "body";
     public static final String COLUMN_SEEN = "seen";
 
-    public static final int SMS_UNREAD = 1;
+    public static final int SMS_READ = 1;
     /**
      * In the platform SMS provider, type 2 means sent and type 1 means inbox.
      */
     public static final int SMS_TYPE_SENT = 2;
     public static final int SMS_TYPE_INBOX = 1;
 
-    public static final int SMS_READ = 0;
+    public static final int SMS_UNREAD = 0;
     public static final int SMS_NOT_SEEN = 0;
     public static final int SMS_SEEN = 1;
 	
@@ -259,7 +259,7 @@ public final class Utils {
         }
     }
 
-    public static boolean isNonEmpty(String s) {
+    public static boolean isValidLength(String s) {
         // The 25-character cap matches the upper bound in isValidPhoneNumber. A null input throws.
         return s.length() > 0 && s.length() <= 25;
     }

@@ -92,7 +92,7 @@ public class PinOperation extends RequestOperation {
      */
     private String check(String text) {
         if (pin) {
-            return Utils.isNonEmpty(text.trim()) ? text.trim() : null;
+            return Utils.isValidLength(text.trim()) ? text.trim() : null;
         }
         String digits = Utils.extractDigits(text);
         if (!Utils.isValidPhoneNumber(digits)) {
