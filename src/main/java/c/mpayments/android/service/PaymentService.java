@@ -202,7 +202,7 @@ public class PaymentService implements PaymentServiceApi {
 		if (Double.compare(transaction.getRequest().getPrice().doubleValue(), -1) != 0) {
 			String progressMessage = Preferences.getString(activityRef.get(), "processing_please_wait") + "\n" + Preferences.getString(activityRef.get(), "processing1");
 			// The cancel listener is attached before show(), so pressing back during processing
-			// reaches ProgressCancelListener.
+			// reaches CancelDialogListener.
 			transaction.getProgressDialog().setOnCancelListener(cancelListener);
 			transaction.setMessage(progressMessage);
 			transaction.setInProgress(true);
