@@ -82,8 +82,8 @@ public class Constants {
     public static final String LIBRARY_NAME = "mpayments-android";
 
     /**
-     * This file name must match the font asset exactly. ListItemAdapter loads it for right-to-left
-     * rows below API level 11.
+     * This file name must match the font asset exactly. ListItemAdapter and CountryByIpOperation load
+     * it for right-to-left text below API level 11.
      */
     public static final String ARABIC_FONT_FILE = "DroidSansArabic.ttf";
 
